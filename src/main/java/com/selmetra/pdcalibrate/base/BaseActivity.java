@@ -34,7 +34,6 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.Gson;
 import com.selmetra.pdcalibrate.R;
 import com.selmetra.pdcalibrate.adapter.BluetoothDeviceAdapter;
 import com.selmetra.pdcalibrate.adapter.ChooseVersionAdapter;
@@ -496,11 +495,11 @@ public class BaseActivity extends AppCompatActivity implements BaseQuickAdapter.
         PreferencesUtil.saveDataToSharedPreferences("DeviceInfo", "state", false);
         onDeviceRemoved();
       } else if (intent.getAction().equals("ACTION_CONNECT_DEVICE")) {
-        // Uses the position from the last tap. The device is sent to the service as Gson JSON.
+        // Uses the position from the last tap. The device is sent to the service as a Parcelable.
         BluetoothDevice bluetoothDevice = deviceList.get(clickPosition).getBluetoothDevice();
         Intent intent1 = new Intent(BaseActivity.this, OpenMidiDeviceService.class);
         intent1.setAction("ACTION_OPEN_DEVICE");
-        intent1.putExtra("device", new Gson().toJson(bluetoothDevice));
+        intent1.putExtra("device", bluetoothDevice);
         startService(intent1);
 
         if (bluetoothDevice != null) {

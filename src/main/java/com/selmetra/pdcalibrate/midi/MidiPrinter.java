@@ -38,7 +38,7 @@ public class MidiPrinter {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < count; i++) {
             byte b = buffer[offset + i];
-            builder.append(String.format("", b));
+            builder.append(String.format("%02X ", b));
         }
         return builder.toString();
     }
@@ -108,72 +108,72 @@ public class MidiPrinter {
         MyApplication.getContext().sendBroadcast(intent);
 
         //IQ 消息
-        if (dataStr.startsWith("") && dataStr.length() == 22) {
+        if (dataStr.startsWith("F000002A0601001C") && dataStr.length() == 22) {
             intent.putExtra("IQ_VERSION", dataStr);
             intent.setAction(Constant.ACTION_GET_IQ_VERSION);
         }
         //cpu 消息
-        else if (dataStr.startsWith("")) {
+        else if (dataStr.startsWith("F07E")) {
             String code = dataStr.substring(6, 8);
-            if (code.equals("")) {
+            if (code.equals("7F")) {
                 intent.setAction(Constant.ACTION_ACk);
-            } else if (code.equals("")) {
+            } else if (code.equals("7E")) {
                 intent.setAction(Constant.ACTION_NAK);
-            } else if (code.equals("")) {
+            } else if (code.equals("7D")) {
                 intent.setAction(Constant.ACTION_CANCEL);
-            } else if (code.equals("")) {
+            } else if (code.equals("7C")) {
                 intent.setAction(Constant.ACTION_WAIT);
-            } else if (code.equals("")) {
+            } else if (code.equals("7B")) {
                 intent.setAction(Constant.ACTION_EOF);
-            } else if (dataStr.startsWith("")) {
+            } else if (dataStr.startsWith("F07E020602")) {
                 intent.setAction(Constant.ACTION_DEVICE_ONLINE);
             }
 
 
-        } else if (dataStr.startsWith("")) {
+        } else if (dataStr.startsWith("F000002A02000018")) {
             intent.setAction(Constant.ACTION_GET_KEY_VALUE);
-        } else if (dataStr.startsWith("")) {
+        } else if (dataStr.startsWith("F000002A02000004")) {
             intent.setAction(Constant.ACTION_GET_KEY_HOLD_FORCE);
-        } else if (dataStr.startsWith("")) {
+        } else if (dataStr.startsWith("F000002A02000037")) {
             intent.setAction(Constant.ACTION_GET_POWER_OFFSET);
-        } else if (dataStr.startsWith("")) {
+        } else if (dataStr.startsWith("F000002A02000000")) {
             // 此类消息不转发
             return;
-        } else if (dataStr.startsWith("")) {
+        } else if (dataStr.startsWith("F000002A02000007")) {
             intent.setAction(Constant.ACTION_GET_PEDAL_STRIKE_FORCE);
-        } else if (dataStr.startsWith("")) {
+        } else if (dataStr.startsWith("F000002A02000005")) {
             intent.setAction(Constant.ACTION_GET_PEDAL_HOLD_FORCE);
-        } else if (dataStr.startsWith("")) {
+        } else if (dataStr.startsWith("F000002A02000022")) {
             intent.setAction(Constant.ACTION_GET_PEDAL_DROP_TIME);
-        } else if (dataStr.startsWith("")) {
+        } else if (dataStr.startsWith("F000002A0200000B")) {
             intent.setAction(Constant.ACTION_GET_MINIMUM_NOTE_DURATION);
-        } else if (dataStr.startsWith("")) {
+        } else if (dataStr.startsWith("F000002A02000038")) {
             intent.setAction(Constant.ACTION_GET_SPRINGLESS_SOLENOIDS);
-        } else if (dataStr.startsWith("")) {
+        } else if (dataStr.startsWith("F000002A02000013")) {
             intent.setAction(Constant.ACTION_GET_NRC);
-        } else if (dataStr.startsWith("")) {
+        } else if (dataStr.startsWith("F000002A02000012")) {
             intent.setAction(Constant.ACTION_GET_PRC);
-        } else if (dataStr.startsWith("")) {
+        } else if (dataStr.startsWith("F000002A0200001F")) {
             intent.setAction(Constant.ACTION_GET_HARDWARE_VERSION);
-        } else if (dataStr.startsWith("") && dataStr.length() > 18) {
+        } else if (dataStr.startsWith("F000002A06010007") && dataStr.length() > 18) {
             intent.setAction(Constant.ACTION_GET_AUTOMATIC_VOLUME);
-        } else if (dataStr.startsWith("") && dataStr.length() > 18) {
+        } else if (dataStr.startsWith("F000002A06010008") && dataStr.length() > 18) {
             intent.setAction(Constant.ACTION_GET_AUTOMATIC_PIANO_MIN);
-        } else if (dataStr.startsWith("") && dataStr.length() > 18) {
+        } else if (dataStr.startsWith("F000002A06010009") && dataStr.length() > 18) {
             intent.setAction(Constant.ACTION_GET_AUTOMATIC_PIANO_MAX);
-        } else if (dataStr.startsWith("") && dataStr.length() > 18) {
+        } else if (dataStr.startsWith("F000002A06010002") && dataStr.length() > 18) {
             intent.setAction(Constant.ACTION_GET_AUTOMATIC_ACC_MIN);
-        } else if (dataStr.startsWith("") && dataStr.length() > 18) {
+        } else if (dataStr.startsWith("F000002A06010001") && dataStr.length() > 18) {
             intent.setAction(Constant.ACTION_GET_AUTOMATIC_ACC_MAX);
-        } else if (dataStr.startsWith("") && dataStr.length() > 18) {
+        } else if (dataStr.startsWith("F000002A0601001B") && dataStr.length() > 18) {
             intent.setAction(Constant.ACTION_GET_AUTOMATIC_SYNC_MIN);
-        } else if (dataStr.startsWith("") && dataStr.length() > 18) {
+        } else if (dataStr.startsWith("F000002A0601001A") && dataStr.length() > 18) {
             intent.setAction(Constant.ACTION_GET_AUTOMATIC_SYNC_MAX);
-        } else if (dataStr.startsWith("") && dataStr.length() > 18) {
+        } else if (dataStr.startsWith("F000002A06010010") && dataStr.length() > 18) {
             intent.setAction(Constant.ACTION_GET_MANUAL_PIANO);
-        } else if (dataStr.startsWith("") && dataStr.length() > 18) {
+        } else if (dataStr.startsWith("F000002A06010003") && dataStr.length() > 18) {
             intent.setAction(Constant.ACTION_GET_MANUAL_ACC);
-        } else if (dataStr.startsWith("") && dataStr.length() > 18) {
+        } else if (dataStr.startsWith("F000002A06010006") && dataStr.length() > 18) {
             intent.setAction(Constant.ACTION_GET_MANUAL_SYNC);
         }
         intent.putExtra("dataStr", dataStr);

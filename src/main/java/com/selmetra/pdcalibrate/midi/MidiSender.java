@@ -69,12 +69,12 @@ public class MidiSender {
 
     //获取CPU 中的信息
     public static void getCPUItemValue(byte item) {
-        sendMidiMsg(new byte[]{}, 9);
+        sendMidiMsg(new byte[]{(byte) 0xF0, 0x00, 0x00, 0x2A, 0x02, 0x00, 0x00, item, (byte) 0xF7}, 9);
     }
 
     //获得IQ 中的信息
     public static void getIQItemValue(byte item) {
-        sendMidiMsg(new byte[]{}, 9);
+        sendMidiMsg(new byte[]{(byte) 0xF0, 0x00, 0x00, 0x2A, 0x06, 0x01, 0x00, item, (byte) 0xF7}, 9);
     }
 
     //发送Midi消息

@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.google.gson.Gson;
 import com.selmetra.pdcalibrate.application.MyApplication;
 import com.selmetra.pdcalibrate.midi.MidiPortWrapper;
 import com.selmetra.pdcalibrate.midi.MidiPrinter;
@@ -73,8 +72,7 @@ public class OpenMidiDeviceService extends Service {
         }
 
         if (action.equals("ACTION_OPEN_DEVICE")) {
-            String device = intent.getStringExtra("device");
-            BluetoothDevice bluetoothDevice = new Gson().fromJson(device, BluetoothDevice.class);
+            BluetoothDevice bluetoothDevice = intent.getParcelableExtra("device");
             openBluetoothDevice(bluetoothDevice);
             return START_NOT_STICKY;
         }
@@ -137,8 +135,8 @@ public class OpenMidiDeviceService extends Service {
     }
 
     private void sendTestMidi() {
-        //发送一个空的midi
-        sendMidiMsg(new byte[]{}, 9);
+        //发送 item 00 的查询
+        sendMidiMsg(new byte[]{(byte) 0xF0, 0x00, 0x00, 0x2A, 0x02, 0x00, 0x00, 0x00, (byte) 0xF7}, 9);
     }
 
     private void openMidiPort(int position) {
@@ -151,8 +149,8 @@ public class OpenMidiDeviceService extends Service {
     }
 
     private void checkMidiPort() {
-        //发送一个空的midi
-        sendMidiMsg(new byte[]{}, 9);
+        //发送 item 00 的查询
+        sendMidiMsg(new byte[]{(byte) 0xF0, 0x00, 0x00, 0x2A, 0x02, 0x00, 0x00, 0x00, (byte) 0xF7}, 9);
     }
 
     private void sendMidiMsg(byte[] buffer, int numBytes) {
@@ -228,10 +226,10 @@ public class OpenMidiDeviceService extends Service {
                 String[] split = formatBytes.split(" ");
                 for (int i = 0; i < split.length; i++) {
                     String msg = split[i];
-                    if (msg.equals("")) {
+                    if (msg.equals("F0")) {
                         buffer = new StringBuffer();
                         buffer.append(msg);
-                    } else if (msg.equals("")) {
+                    } else if (msg.equals("F7")) {
                         buffer.append(msg);
                         MidiPrinter.checkMidiMsg(buffer.toString());
                         Log.e(TAG, "onReceive: " + buffer);

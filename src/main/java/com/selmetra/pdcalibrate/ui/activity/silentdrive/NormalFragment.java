@@ -156,7 +156,7 @@ public class NormalFragment extends BaseFragment {
     }
 
     private void getItemValue(byte item) {
-        byte[] msg = {};
+        byte[] msg = {(byte) 0xF0, 0, 0, 0x2A, 0x02, 0, 0, item, (byte) 0xF7};
         sendMidiMsg(msg, 9);
     }
 
@@ -171,7 +171,8 @@ public class NormalFragment extends BaseFragment {
     private class PedalUpRunnable implements Runnable {
         @Override
         public void run() {
-            byte[] msg = {};
+            // Sustain pedal (CC 64) pressed
+            byte[] msg = {(byte) 0xB0, 0x40, 0x7F};
             sendMidiMsg(msg, 3);
         }
     }
@@ -179,7 +180,8 @@ public class NormalFragment extends BaseFragment {
     private class PedalDownRunnable implements Runnable {
         @Override
         public void run() {
-            byte[] msg = {};
+            // Sustain pedal (CC 64) released
+            byte[] msg = {(byte) 0xB0, 0x40, 0x00};
             sendMidiMsg(msg, 3);
         }
     }
@@ -187,7 +189,8 @@ public class NormalFragment extends BaseFragment {
     private class KeyHoldForceRunnable implements Runnable {
         @Override
         public void run() {
-            byte[] msg = {};
+            // The four held keys off
+            byte[] msg = {(byte) 0x80, 60, 64, (byte) 0x80, 64, 64, (byte) 0x80, 67, 64, (byte) 0x80, 72, 64};
             sendMidiMsg(msg, 12);
         }
     }
@@ -228,14 +231,15 @@ public class NormalFragment extends BaseFragment {
 
     private void testPedalStrikeForce() {
         handler.removeCallbacks(pedalRunnable);
-        byte[] msg = {};
+        byte[] msg = {(byte) 0xB0, 0x40, 0x7F};
         sendMidiMsg(msg, 3);
         handler.postDelayed(pedalRunnable, 3000);
     }
 
     private void sendKeyHoldForceMidi() {
         handler.removeCallbacks(keyHoldForceRunnable);
-        byte[] msg = {};
+        // Four keys on, held until KeyHoldForceRunnable lets them go
+        byte[] msg = {(byte) 0x90, 60, 80, (byte) 0x90, 64, 80, (byte) 0x90, 67, 80, (byte) 0x90, 72, 80};
         sendMidiMsg(msg, 12);
         handler.postDelayed(keyHoldForceRunnable, 8000);
     }

@@ -216,7 +216,7 @@ public class ProfessionalFragment extends BaseFragment {
 
     //测试PRC
     private void testPRC() {
-        byte[] data = new byte[0];
+        byte[] data = {(byte) 0xB0, 0x40, 0x7F};
         sendMidiMsg(data, 3);
         handler.postDelayed(pedalDownRunnable, 3000);
     }
@@ -238,9 +238,9 @@ public class ProfessionalFragment extends BaseFragment {
     private void ChooseHardwareVersion() {
         //模拟加载数据
         hardwareVersionList = new ArrayList<>();
-        hardwareVersionList.add("");
-        hardwareVersionList.add("");
-        hardwareVersionList.add("");
+        hardwareVersionList.add("hiresdvr");
+        hardwareVersionList.add("standarddvr");
+        hardwareVersionList.add("basicdvr");
         hardwareVersionList.add("hiresexp");
 
         View view = View.inflate(getContext(), R.layout.dialog_version, null);
@@ -300,7 +300,7 @@ public class ProfessionalFragment extends BaseFragment {
             cleanDump();
         } else {
             versionName = tv_hardware_update.getText().toString();
-            if (versionName.equals("") || versionName.equals("") || versionName.equals("") || versionName.equals("hiresexp")) {
+            if (versionName.equals("hiresdvr") || versionName.equals("standarddvr") || versionName.equals("basicdvr") || versionName.equals("hiresexp")) {
                 showConfirmUpdateDialog();
             } else {
                 ToastUtil.showToast(getString(R.string.choose_version));
@@ -377,7 +377,7 @@ public class ProfessionalFragment extends BaseFragment {
 
     private void checkCpuVersion() {
         registerMyReceiver();
-        byte[] data = new byte[0];
+        byte[] data = {(byte) 0xF0, 0x7E, 0x02, 0x06, 0x01, (byte) 0xF7};
         sendMidiMsg(data, 6);
     }
 
@@ -444,7 +444,7 @@ public class ProfessionalFragment extends BaseFragment {
         }
         data[index] = -9; //EOX
         sendMidiMsg(data, index + 1);
-        byte[] data1 = new byte[0];
+        byte[] data1 = {(byte) 0xF0, 0x7E, 0x02, 0x7C, (byte) 0xF7};
         sendMidiMsg(data1, 5);
     }
 
@@ -536,7 +536,7 @@ public class ProfessionalFragment extends BaseFragment {
 
     //发送EOF
     private void sendEOF() {
-        byte[] data = new byte[ 0];
+        byte[] data = {(byte) 0xF0, 0x7E, 0x02, 0x7B, 0x00, (byte) 0xF7};
         sendMidiMsg(data, 6);
     }
 
@@ -597,7 +597,7 @@ public class ProfessionalFragment extends BaseFragment {
 
     //获取数据
     private void getItemValue(byte item) {
-        byte[] data = new byte[0];
+        byte[] data = {-16, 0, 0, 42, 2, 0, 0, item, -9};
         sendMidiMsg(data, 9);
     }
 
@@ -646,13 +646,13 @@ public class ProfessionalFragment extends BaseFragment {
                     } else if (data3 == 2) {
                         rg_nrc.check(R.id.rb_single_key);
                     }
-                    currentMap.put("", "" + substring + "");
+                    currentMap.put("NRC", "" + substring + "");
                 } else if (intent.getAction().equals("ACTION_GET_PRC")) {
                     //获取PRC
                     String substring = dataStr.substring(16, 18);
                     int data4 = Integer.parseInt(substring, 16);
-                    av_prc.setNum(data4);
-                    currentMap.put("", "" + substring + "");
+                    av_prc.setNum(data4 * 6);
+                    currentMap.put("PRC", "" + substring + "");
                 } else if (intent.getAction().equals("ACTION_GET_HARDWARE_VERSION")) {
                     //获取硬件版本
                     String substring1 = dataStr.substring(16, 18);
@@ -691,7 +691,7 @@ public class ProfessionalFragment extends BaseFragment {
                     }
                 } else if (action.equals("ACTION_NAK")) { //不回应重发
                     currentPacketNum--;
-                    currentLength = currentLength - PACKET_SIZE;
+                    currentLength = currentLength - ((currentLength - 1) % PACKET_SIZE + 1);
                     sendPacket();
                 } else if (action.equals("ACTION_WAIT")) {//等待
 
@@ -724,7 +724,7 @@ public class ProfessionalFragment extends BaseFragment {
     class PedalDownRunnable implements Runnable {
         @Override
         public void run() {
-            byte[] b = new byte[0];
+            byte[] b = {(byte) 0xB0, 0x40, 0x00};
             sendMidiMsg(b, 3);
         }
     }
