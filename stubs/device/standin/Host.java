@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.midi.IMidiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.selmetra.pdcalibrate.R;
 import com.selmetra.pdcalibrate.service.OpenMidiDeviceService;
@@ -100,13 +101,21 @@ public final class Host {
         return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
     }
 
-    /** Lets time pass on the main looper in 10 ms steps, running started services as they are asked for. */
+    /** Lets time pass on the main looper, task by task, running started services as they are asked for. */
     public static void run(long millis) {
-        for (long passed = 0; passed < millis; passed += 10) {
-            settle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
+        long end = SystemClock.uptimeMillis() + millis;
         settle();
+        while (true) {
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            long now = SystemClock.uptimeMillis();
+            if (next == 0 || next > end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(end - now));
+                settle();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(next - now));
+            settle();
+        }
     }
 
     /** Runs whatever is due now, and the services it starts, until nothing is left. */

@@ -56,7 +56,9 @@ public class PianoController {
     public final ByteArrayOutputStream dumpData = new ByteArrayOutputStream();
     private boolean expectFirstPacket;
 
-    // Set by a run: send each reply in two parts; spoil (bad checksum) or cancel the numbered packet
+    // Set by a run: answer nothing, or late; send each reply in two parts; spoil (bad checksum) or cancel the numbered packet
+    public boolean silent;
+    public long replyDelay;
     public boolean splitReplies;
     public int corruptPacket = -1;
     public int cancelPacket = -1;
@@ -107,6 +109,10 @@ public class PianoController {
 
     public int keyValue(int key) {
         return keyValues[key];
+    }
+
+    public void setKeyValue(int key, int value) {
+        keyValues[key] = value;
     }
 
     /** Messages recorded so far that start with the given hex ("90", "B0 40"), in order. */
@@ -240,7 +246,10 @@ public class PianoController {
 
     /** Sends to every connected output-port receiver, later on the main looper, as a device does. */
     private void reply(final byte[] message) {
-        handler.post(new Runnable() {
+        if (silent) {
+            return;
+        }
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (MidiReceiver receiver : new ArrayList<>(receivers.values())) {
@@ -256,7 +265,7 @@ public class PianoController {
                     }
                 }
             }
-        });
+        }, replyDelay);
     }
 
     void connect(IBinder token, MidiReceiver receiver) {

@@ -1,0 +1,121 @@
+package com.selmetra.pdcalibrate;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ProgressBar;
+
+import com.selmetra.pdcalibrate.ui.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.util.List;
+
+import standin.Host;
+
+/** J8 firmware update over SysEx file dump: the whole update, NAK, CANCEL, cancel, and the packets. */
+public class FirmwareTest extends AppTestBase {
+
+    private static final List<String> VERSIONS = List.of("hiresdvr", "standarddvr", "basicdvr", "hiresexp");
+
+    private MainActivity openProfessional() {
+        MainActivity main = startConnected();
+        openSilentDrive(main);
+        click(main, R.id.rb_professional);
+        click(dialog(), R.id.tv_agree_silentdrive);
+        Host.run(300);
+        return main;
+    }
+
+    /** Hardware version → warning → the version → Send → confirm; the dump starts. */
+    private Dialog update(MainActivity main, String version) {
+        click(main, R.id.tv_hardware_update);
+        click(dialog(), R.id.tv_waring_confirm);
+        RecyclerView list = dialog().findViewById(R.id.rv_dialog_version);
+        Host.run(20);
+        click(list.findViewHolderForAdapterPosition(VERSIONS.indexOf(version)).itemView);
+        click(main, R.id.bt_send_hardware);
+        click(dialog(), R.id.tv_agree_update);
+        return dialog();
+    }
+
+    private static byte[] asset(MainActivity main, String name) throws Exception {
+        try (InputStream in = main.getAssets().open(name)) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void updateSendsHeaderEveryPacketAndEofThenRereads() throws Exception {
+        MainActivity main = openProfessional();
+        for (String version : List.of("hiresexp", "standarddvr")) {
+            Dialog progress = update(main, version);
+            assertFalse(progress.isShowing());
+            assertEquals(100, ((ProgressBar) progress.findViewById(R.id.pb_update)).getProgress());
+            byte[] file = asset(main, version);
+            assertEquals(version.endsWith("exp") ? "EXP" : "DVR", piano.dumpType);
+            assertEquals(file.length, piano.dumpLength);
+            assertArrayEquals(file, piano.dumpData.toByteArray());
+            assertTrue(piano.dumpEnded);
+            Host.run(3000);
+            assertEquals("1.5", text(main, R.id.tv_hardware_update));
+        }
+        byte[] first = new byte[38];
+        System.arraycopy(asset(main, "standarddvr"), 0, first, 0, 38);
+        assertArrayEquals(first, piano.firstPacket);
+        assertEquals(List.of("F0 7E 02 7C F7"), piano.messagesStartingWith("F0 7E 02 7C"));
+        assertEquals(3 + 1 + 4, piano.messagesStartingWith("F0 7E 02 07 02").size());
+        assertEquals(2, piano.messagesStartingWith("F0 7E 02 7B 00 F7").size());
+    }
+
+    @Test
+    public void aNakedPacketGoesAgainAndTheControllersCancelStopsTheDump() throws Exception {
+        MainActivity main = openProfessional();
+        piano.corruptPacket = 1;
+        update(main, "hiresexp");
+        Host.settle();
+        assertEquals(2, piano.messagesStartingWith("F0 7E 02 07 02 01").size());
+        assertArrayEquals(asset(main, "hiresexp"), piano.dumpData.toByteArray());
+
+        piano.corruptPacket = 2;
+        update(main, "hiresdvr");
+        Host.settle();
+        assertTrue(piano.dumpEnded);
+        assertArrayEquals(asset(main, "hiresdvr"), piano.dumpData.toByteArray());
+
+        piano.messages.clear();
+        piano.cancelPacket = 1;
+        update(main, "basicdvr");
+        Host.run(3000);
+        assertFalse(piano.dumpEnded);
+        assertEquals(38, piano.dumpData.size());
+        assertTrue(piano.messagesStartingWith("F0 7E 02 07 02 02").isEmpty());
+        assertEquals("Send", text(main, R.id.bt_send_hardware));
+    }
+
+    @Test
+    public void cancelOnTheProgressDialogStopsTheDumpAndSendNeedsAVersion() throws Exception {
+        MainActivity main = openProfessional();
+        click(main, R.id.bt_send_hardware);
+        assertEquals("Please choose a version first.", ShadowToast.getTextOfLatestToast());
+
+        piano.replyDelay = 50;
+        update(main, "hiresexp");
+        Host.run(60);
+        Dialog progress = dialog();
+        assertTrue(progress.isShowing());
+        click(progress, R.id.tv_cancel_upgrade);
+        click(dialog(), R.id.tv_agree_silentdrive);
+        Host.run(3000);
+        assertFalse(progress.isShowing());
+        assertTrue(piano.messagesStartingWith("F0 7E 02 07 02").size() <= 1);
+        assertFalse(piano.dumpEnded);
+        assertEquals("Send", text(main, R.id.bt_send_hardware));
+    }
+}
