@@ -8,7 +8,7 @@ import android.app.Activity;
 public class LanguageUtil {
 
     public static boolean isLanguageChanged(Activity activity, Class<?> cls) {
-        String language = activity.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        String language = activity.getResources().getConfiguration().locale.getLanguage();
         String saved = PreferencesUtil.getStringFromPreferences("Language", "language");
         PreferencesUtil.saveDataToSharedPreferences("Language", "language", language);
         return saved != null && !saved.equals(language);
