@@ -124,13 +124,21 @@ public final class Host {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            while ((intent = nextStartedService(app)) != null) {
                 if (service == null) {
                     service = Robolectric.buildService(OpenMidiDeviceService.class, intent).create();
                 }
                 service.get().onStartCommand(intent, 0, ++startId);
             }
-        } while (!shadowOf(Looper.getMainLooper()).isIdle() || shadowOf(app).peekNextStartedService() != null);
+        } while (!shadowOf(Looper.getMainLooper()).isIdle() || hasStartedService(app));
+    }
+
+    private static synchronized Intent nextStartedService(Application app) {
+        return shadowOf(app).getNextStartedService();
+    }
+
+    private static synchronized boolean hasStartedService(Application app) {
+        return shadowOf(app).peekNextStartedService() != null;
     }
 
     /** Waits for the app's own threads (they sleep in real time), running what they ask for. */

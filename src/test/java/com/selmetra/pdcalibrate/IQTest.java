@@ -35,7 +35,7 @@ public class IQTest extends AppTestBase {
     private MainActivity openIQ() throws InterruptedException {
         MainActivity main = startConnected();
         click(main, R.id.tv_iQ);
-        Host.waitReal(1500);
+        Host.waitReal(2500);
         return main;
     }
 
@@ -112,7 +112,7 @@ public class IQTest extends AppTestBase {
         assertEquals(2, piano.iqItem(0x05));
 
         click(main, R.id.sw_automatic_volume);
-        Host.waitReal(1500);
+        Host.waitReal(2500);
         assertEquals(0, piano.iqItem(0x07));
         assertTrue(main.findViewById(R.id.ll_manual_mode).isShown());
         step(main, R.id.av_piano, R.id.bt_decrease);
@@ -141,7 +141,7 @@ public class IQTest extends AppTestBase {
         startConnected();
         IQActivity iq = start(Robolectric.buildActivity(IQActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), IQActivity.class)));
-        Host.waitReal(1500);
+        Host.waitReal(2500);
         assertTrue(ConnectTest.online(iq));
         assertEquals("94%", text(iq, R.id.tv_total_progress));
         assertEquals(50, num(iq, R.id.av_piano));

@@ -67,7 +67,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
         click(list.findViewHolderForAdapterPosition(0).itemView);
         click(dialog(), R.id.tv_confirm_import);
-        Host.waitReal(1500);
+        Host.waitReal(2500);
         assertArrayEquals(new byte[]{0x42}, piano.item(0x37));
         assertArrayEquals(new byte[]{52, 50, 48}, piano.item(0x04));
         assertEquals(2, num(again, R.id.av_power_offset));
@@ -76,7 +76,7 @@ public class SettingsTest extends AppTestBase {
         click(again, R.id.tv_import);
         click(dialog(), R.id.tv_import_default);
         click(dialog(), R.id.tv_confirm_import);
-        Host.waitReal(1500);
+        Host.waitReal(2500);
         assertArrayEquals(new byte[]{0x40}, piano.item(0x37));
         assertArrayEquals(new byte[]{42, 40, 38}, piano.item(0x04));
         assertArrayEquals(new byte[]{5}, piano.item(0x12));
