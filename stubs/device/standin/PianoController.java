@@ -115,6 +115,11 @@ public class PianoController {
         keyValues[key] = value;
     }
 
+    public void clearMessages() {
+        messages.clear();
+        times.clear();
+    }
+
     /** Messages recorded so far that start with the given hex ("90", "B0 40"), in order. */
     public List<String> messagesStartingWith(String prefix) {
         List<String> list = new ArrayList<>();

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.Host;
@@ -55,23 +56,26 @@ public class FirmwareTest extends AppTestBase {
     public void updateSendsHeaderEveryPacketAndEofThenRereads() throws Exception {
         MainActivity main = openProfessional();
         for (String version : List.of("hiresexp", "standarddvr")) {
+            piano.clearMessages();
             Dialog progress = update(main, version);
             assertFalse(progress.isShowing());
             assertEquals(100, ((ProgressBar) progress.findViewById(R.id.pb_update)).getProgress());
             byte[] file = asset(main, version);
-            assertEquals(version.endsWith("exp") ? "EXP" : "DVR", piano.dumpType);
+            boolean dvr = !version.endsWith("exp");
+            assertEquals(dvr ? "DVR" : "EXP", piano.dumpType);
             assertEquals(file.length, piano.dumpLength);
             assertArrayEquals(file, piano.dumpData.toByteArray());
-            assertTrue(piano.dumpEnded);
+            assertEquals((file.length + 37) / 38 + (dvr ? 1 : 0), piano.messagesStartingWith("F0 7E 02 07 02").size());
+            assertEquals(dvr ? List.of("F0 7E 02 7C F7") : List.of(), piano.messagesStartingWith("F0 7E 02 7C"));
+            assertEquals(List.of("F0 7E 02 7B 00 F7"), piano.messagesStartingWith("F0 7E 02 7B"));
+            if (dvr) {
+                assertArrayEquals(Arrays.copyOf(file, 38), piano.firstPacket);
+            }
+            piano.clearMessages();
             Host.run(3000);
+            assertTrue(piano.messages.contains("F0 00 00 2A 02 00 00 1F F7"));
             assertEquals("1.5", text(main, R.id.tv_hardware_update));
         }
-        byte[] first = new byte[38];
-        System.arraycopy(asset(main, "standarddvr"), 0, first, 0, 38);
-        assertArrayEquals(first, piano.firstPacket);
-        assertEquals(List.of("F0 7E 02 7C F7"), piano.messagesStartingWith("F0 7E 02 7C"));
-        assertEquals(3 + 1 + 4, piano.messagesStartingWith("F0 7E 02 07 02").size());
-        assertEquals(2, piano.messagesStartingWith("F0 7E 02 7B 00 F7").size());
     }
 
     @Test
@@ -89,7 +93,7 @@ public class FirmwareTest extends AppTestBase {
         assertTrue(piano.dumpEnded);
         assertArrayEquals(asset(main, "hiresdvr"), piano.dumpData.toByteArray());
 
-        piano.messages.clear();
+        piano.clearMessages();
         piano.cancelPacket = 1;
         update(main, "basicdvr");
         Host.run(3000);
