@@ -75,6 +75,13 @@ public abstract class AppTestBase {
         Host.run(300);
     }
 
+    /** The Professional tab → confirm, and its values read. */
+    protected void openProfessional(MainActivity main) {
+        click(main, R.id.rb_professional);
+        click(dialog(), R.id.tv_agree_silentdrive);
+        Host.run(300);
+    }
+
     protected static void click(Activity activity, int id) {
         click(activity.findViewById(id));
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.selmetra.pdcalibrate.ui.MainActivity;
 import com.selmetra.pdcalibrate.util.DefaultSettingUtil;
@@ -81,6 +82,41 @@ public class SettingsTest extends AppTestBase {
         assertArrayEquals(new byte[]{42, 40, 38}, piano.item(0x04));
         assertArrayEquals(new byte[]{5}, piano.item(0x12));
         assertEquals(0, num(again, R.id.av_power_offset));
+    }
+
+    @Test
+    public void importOnTheProfessionalTabWritesTheNrcOnlyAFewTimes() throws Exception {
+        MainActivity main = startConnected();
+        openSilentDrive(main);
+        openProfessional(main);
+        // Replies come 10 ms late, so that an exchange without end stays bounded in the looper's time
+        piano.replyDelay = 10;
+        piano.clearMessages();
+        click(main, R.id.tv_import);
+        click(dialog(), R.id.tv_import_default);
+        click(dialog(), R.id.tv_confirm_import);
+        Host.waitReal(1500);
+        Host.run(2000);
+        int writes = piano.messagesStartingWith("F0 00 00 2A 02 00 13").size();
+        assertTrue(writes + " NRC writes", writes <= 3);
+        assertArrayEquals(new byte[]{1}, piano.item(0x13));
+        assertTrue(((RadioButton) main.findViewById(R.id.rb_normal_key)).isChecked());
+    }
+
+    @Test
+    public void saveAfterBothTabsKeepsTheSettingsOfBoth() {
+        MainActivity main = startConnected();
+        openSilentDrive(main);
+        openProfessional(main);
+        click(main, R.id.rb_normal);
+        step(main, R.id.av_power_offset, R.id.bt_increase);
+        save(main, "Both");
+        Map<String, String> saved = DefaultSettingUtil.getSavedList().get(0).getMap();
+        assertEquals("43", saved.get("POWER_OFFSET"));
+        assertEquals("14", saved.get("MINIMUM_NOTE_DURATION"));
+        assertEquals("01", saved.get("SPRINGLESS_SOLENOIDS"));
+        assertEquals("00", saved.get("NRC"));
+        assertEquals("04", saved.get("PRC"));
     }
 
     @Test

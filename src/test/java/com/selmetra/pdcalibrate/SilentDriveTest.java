@@ -83,12 +83,6 @@ public class SilentDriveTest extends AppTestBase {
                 "0: 80 41 40", "0: 80 3C 40", "500: B0 40 00", "500: B0 40 7F", "2000: B0 40 00"), after(t));
     }
 
-    private void openProfessional(MainActivity main) {
-        click(main, R.id.rb_professional);
-        click(dialog(), R.id.tv_agree_silentdrive);
-        Host.run(300);
-    }
-
     @Test
     public void professionalPageShowsAndWritesTheControllersValues() {
         MainActivity main = startConnected();

@@ -327,6 +327,8 @@ public class NormalFragment extends BaseFragment {
                         if (dataStr.length() < minDataLength(action)) {
                             return;
                         }
+                        // the other tab writes the same map: start from what it holds now
+                        currentMap = DefaultSettingUtil.getSavedMap();
                     if (intent.getAction().equals("ACTION_GET_KEY_VALUE")) {
                         keyValueStr = new StringBuilder();
                         keyValueStr.append(dataStr);

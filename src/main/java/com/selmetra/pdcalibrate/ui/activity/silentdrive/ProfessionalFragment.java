@@ -162,6 +162,8 @@ public class ProfessionalFragment extends BaseFragment {
         rg_nrc.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // check() also reports the button it unchecks: write only the one now checked
+                if (!((CompoundButton) group.findViewById(checkedId)).isChecked()) return;
                 switch (checkedId) {
                     case R.id.rb_close:
                         setItemValue((byte) 0x13, 0x00);
@@ -619,6 +621,8 @@ public class ProfessionalFragment extends BaseFragment {
                 if (dataStr == null || dataStr.isEmpty()) {
                     return;
                 }
+                // the other tab writes the same map: start from what it holds now
+                currentMap = DefaultSettingUtil.getSavedMap();
                 if (intent.getAction().equals("ACTION_GET_MINIMUM_NOTE_DURATION")) {
                     //获取最小音符时长
                     String substring = dataStr.substring(16, 18);
