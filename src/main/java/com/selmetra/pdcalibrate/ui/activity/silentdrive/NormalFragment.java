@@ -71,7 +71,6 @@ public class NormalFragment extends BaseFragment {
     @Override
     protected void initData() {
         registerMidiReceiver();
-        currentMap = DefaultSettingUtil.getSavedMap();
         initItemData();
 
         av_key_hold_force.setOnNumChangeListener(new AmountView.OnNumChangeListener() {

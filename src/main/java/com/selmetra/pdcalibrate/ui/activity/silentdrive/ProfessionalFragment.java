@@ -116,7 +116,6 @@ public class ProfessionalFragment extends BaseFragment {
     @Override
     protected void initData() {
         registerMidiReceiver();
-        currentMap = DefaultSettingUtil.getSavedMap();
         initItemData();
         setListener();
     }
