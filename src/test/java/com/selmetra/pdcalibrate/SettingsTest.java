@@ -95,7 +95,7 @@ public class SettingsTest extends AppTestBase {
         click(main, R.id.tv_import);
         click(dialog(), R.id.tv_import_default);
         click(dialog(), R.id.tv_confirm_import);
-        Host.waitReal(1500);
+        Host.waitReal(2500);
         Host.run(2000);
         int writes = piano.messagesStartingWith("F0 00 00 2A 02 00 13").size();
         assertTrue(writes + " NRC writes", writes <= 3);
