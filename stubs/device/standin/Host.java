@@ -53,11 +53,16 @@ public final class Host {
 
     /** A host with MIDI and BLE, Bluetooth on, and the controller in reach but not yet attached. */
     public static PianoController install() {
+        return install(1);
+    }
+
+    /** The same, with a controller of that many output ports. */
+    public static PianoController install(int outputPorts) {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter.getRemoteDevice(ADDRESS)).setName(PianoController.NAME);
-        controller = new PianoController(adapter.getRemoteDevice(ADDRESS), 1);
+        controller = new PianoController(adapter.getRemoteDevice(ADDRESS), 1, outputPorts);
         midiService = new MidiServiceStandIn(controller);
         ShadowServiceManager.addBinderService(Context.MIDI_SERVICE, IMidiManager.class, midiService);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MIDI, true);

@@ -56,25 +56,29 @@ public class PianoController {
     public final ByteArrayOutputStream dumpData = new ByteArrayOutputStream();
     private boolean expectFirstPacket;
 
-    // Set by a run: answer nothing, or late; send each reply in two parts; spoil (bad checksum) or cancel the numbered packet
+    // Set by a run: answer nothing, or late; send each reply in two parts; spoil (bad checksum) or cancel the numbered packet;
+    // refuse (NAK) the first packet once
     public boolean silent;
     public long replyDelay;
     public boolean splitReplies;
     public int corruptPacket = -1;
     public int cancelPacket = -1;
+    public boolean nakFirstPacket;
 
     private final Map<IBinder, MidiReceiver> receivers = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ByteArrayOutputStream sysEx = new ByteArrayOutputStream();
     private boolean inSysEx;
 
-    public PianoController(BluetoothDevice bluetoothDevice, int id) {
+    public PianoController(BluetoothDevice bluetoothDevice, int id, int outputPorts) {
         this.bluetoothDevice = bluetoothDevice;
         Bundle properties = new Bundle();
         properties.putString(MidiDeviceInfo.PROPERTY_NAME, NAME);
         properties.putParcelable(MidiDeviceInfo.PROPERTY_BLUETOOTH_DEVICE, bluetoothDevice);
-        info = new MidiDeviceInfo(MidiDeviceInfo.TYPE_BLUETOOTH, id, 1, 1, new String[]{"in"},
-                new String[]{"out"}, properties, false, -1);
+        String[] outputNames = new String[outputPorts];
+        Arrays.fill(outputNames, "out");
+        info = new MidiDeviceInfo(MidiDeviceInfo.TYPE_BLUETOOTH, id, 1, outputPorts, new String[]{"in"},
+                outputNames, properties, false, -1);
         items.put(0x00, new byte[]{0});
         items.put(0x04, new byte[]{52, 50, 48});
         items.put(0x37, new byte[]{0x42});
@@ -203,6 +207,9 @@ public class PianoController {
             dumpData.reset();
             expectFirstPacket = dumpType.equals("DVR");
             handshake(0x7F, 0);
+        } else if (m[3] == 0x07 && m[4] == 0x02 && expectFirstPacket && nakFirstPacket) {
+            nakFirstPacket = false;
+            handshake(0x7E, m[5]);
         } else if (m[3] == 0x07 && m[4] == 0x02 && expectFirstPacket) {
             expectFirstPacket = false;
             firstPacket = unpack(m, 6, n - 1);

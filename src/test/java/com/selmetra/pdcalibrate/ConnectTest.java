@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import standin.Host;
 
 /** J2 connect over Bluetooth and J3 the online watch. */
@@ -73,5 +75,33 @@ public class ConnectTest extends AppTestBase {
         assertFalse(online(main));
         assertEquals(0.5f, main.findViewById(R.id.bt_key_hold_force).getAlpha(), 0);
         assertFalse(main.findViewById(R.id.tv_learn).isClickable());
+    }
+
+    @Test
+    public void aTappedControllerThatGoesAwayBeforeTheConnectIsNotOpened() {
+        MainActivity main = startConnected();
+        click(main, R.id.iv_bluetooth);
+        Host.reportScan();
+        Host.settle();
+        RecyclerView list = dialog().findViewById(R.id.rv_bluetooth_device);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.midiService.detach();
+        Host.settle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(online(main));
+    }
+
+    @Test
+    public void aControllerWithTwoOutputPortsIsOpenedOnceAndGetsEachMessageOnce() {
+        Host.uninstall();
+        piano = Host.install(2);
+        Host.grantPermissions();
+        MainActivity main = startConnected();
+        openSilentDrive(main);
+        assertEquals(2, num(main, R.id.av_power_offset));
+        piano.clearMessages();
+        step(main, R.id.av_power_offset, R.id.bt_increase);
+        assertEquals(List.of("F0 00 00 2A 02 00 37 43 F7"), piano.messagesStartingWith("F0 00 00 2A 02 00 37"));
+        assertEquals(3, num(main, R.id.av_power_offset));
     }
 }

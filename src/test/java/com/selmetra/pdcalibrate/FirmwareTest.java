@@ -93,6 +93,13 @@ public class FirmwareTest extends AppTestBase {
         assertTrue(piano.dumpEnded);
         assertArrayEquals(asset(main, "hiresdvr"), piano.dumpData.toByteArray());
 
+        piano.nakFirstPacket = true;
+        update(main, "standarddvr");
+        Host.settle();
+        assertTrue(piano.dumpEnded);
+        assertArrayEquals(Arrays.copyOf(asset(main, "standarddvr"), 38), piano.firstPacket);
+        assertArrayEquals(asset(main, "standarddvr"), piano.dumpData.toByteArray());
+
         piano.clearMessages();
         piano.cancelPacket = 1;
         update(main, "basicdvr");
@@ -121,5 +128,33 @@ public class FirmwareTest extends AppTestBase {
         assertTrue(piano.messagesStartingWith("F0 7E 02 07 02").size() <= 1);
         assertFalse(piano.dumpEnded);
         assertEquals("Send", text(main, R.id.bt_send_hardware));
+    }
+
+    @Test
+    public void anUnansweredUpdateWaitsForTheControllersIdentityReplyAndRunsOnce() throws Exception {
+        MainActivity main = openProfessional();
+        piano.silent = true;
+        update(main, "hiresexp");
+        update(main, "hiresexp");
+        click(main, R.id.bt_minimum_note_duration);
+        Host.run(1000);
+        click(main, R.id.bt_minimum_note_duration);
+        assertTrue(piano.messagesStartingWith("F0 7E 02 07 01").isEmpty());
+
+        piano.silent = false;
+        Host.run(10000);
+        byte[] file = asset(main, "hiresexp");
+        assertEquals(1, piano.messagesStartingWith("F0 7E 02 07 01").size());
+        assertEquals((file.length + 37) / 38, piano.messagesStartingWith("F0 7E 02 07 02").size());
+        assertArrayEquals(file, piano.dumpData.toByteArray());
+    }
+
+    @Test
+    public void closingTheScreenJustAfterAnUpdateLeavesNothingRunning() throws Exception {
+        MainActivity main = openProfessional();
+        update(main, "hiresexp");
+        assertTrue(piano.dumpEnded);
+        started.get(0).pause().stop().destroy();
+        Host.run(3000);
     }
 }

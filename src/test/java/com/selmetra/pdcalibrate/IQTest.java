@@ -3,6 +3,7 @@ package com.selmetra.pdcalibrate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -84,6 +85,23 @@ public class IQTest extends AppTestBase {
         assertEquals("IQ", text(main, R.id.tv_title));
         assertTrue(main.findViewById(R.id.sw_automatic_volume).isShown());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        click(main, R.id.iv_home);
+        piano.setIqVersion(2, 10);
+        click(main, R.id.tv_iQ);
+        Host.run(1000);
+        assertEquals("IQ", text(main, R.id.tv_title));
+    }
+
+    @Test
+    public void leavingWhileTheIqCheckWaitsShowsNoDialogAfterwards() {
+        MainActivity main = startConnected();
+        piano.silent = true;
+        click(main, R.id.tv_iQ);
+        Dialog ring = ShadowDialog.getLatestDialog();
+        started.get(0).pause().stop().destroy();
+        Host.run(11000);
+        assertSame(ring, ShadowDialog.getLatestDialog());
     }
 
     @Test

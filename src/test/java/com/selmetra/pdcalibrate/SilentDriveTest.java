@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Switch;
 
 import com.selmetra.pdcalibrate.ui.MainActivity;
 import com.selmetra.pdcalibrate.ui.activity.silentdrive.SilentDriveActivity;
+import com.selmetra.pdcalibrate.ui.customer.AmountView;
 import com.selmetra.pdcalibrate.util.PreferencesUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -125,7 +130,6 @@ public class SilentDriveTest extends AppTestBase {
             assertEquals(time + ": " + String.format("90 %02X 01", key), notes.get(2 * (key - 21)));
             assertEquals(time + ": " + String.format("80 %02X 40", key), notes.get(2 * (key - 21) + 1));
         }
-        click(main, R.id.bt_minimum_note_duration);
         assertEquals("TEST", text(main, R.id.bt_minimum_note_duration));
 
         t = SystemClock.uptimeMillis();
@@ -157,5 +161,40 @@ public class SilentDriveTest extends AppTestBase {
         click(dialog(), R.id.tv_cancel_bluetooth);
         click(activity, R.id.iv_home);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingRightAfterTheOpenOrAPedalTestSendsNothingMore() {
+        MainActivity main = startConnected();
+        click(main, R.id.tv_silentDrive);
+        click(dialog(), R.id.tv_agree_silentdrive);
+        click(main, R.id.bt_pedal_Strike_force);
+        piano.clearMessages();
+        started.get(0).pause().stop().destroy();
+        Host.run(4000);
+        assertTrue(after(0).isEmpty());
+    }
+
+    @Test
+    public void theStepperTakesDigitsWhereTypedStopsRepeatingOnACancelAndLeavesTheBusWithItsScreen() throws Exception {
+        MainActivity main = startConnected();
+        openSilentDrive(main);
+        AmountView offset = main.findViewById(R.id.av_power_offset);
+        EditText field = offset.findViewById(R.id.et_amount);
+        field.getText().insert(0, "1");
+        assertEquals(12, offset.getNum());
+        field.getText().replace(0, field.length(), "5");
+        assertEquals(5, offset.getNum());
+
+        View increase = offset.findViewById(R.id.bt_increase);
+        long now = SystemClock.uptimeMillis();
+        increase.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        increase.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        Host.waitReal(1000);
+        assertEquals(6, offset.getNum());
+        assertArrayEquals(new byte[]{0x46}, piano.item(0x37));
+
+        started.get(0).pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(offset));
     }
 }

@@ -60,7 +60,8 @@ public class LearnModeAdapter extends BaseMultiItemQuickAdapter<PianoKeyEntity, 
         break;
 
     }
-    imageViewList.add(imageView);
+    // A recycled holder brings back a view already in the list.
+    if (!imageViewList.contains(imageView)) imageViewList.add(imageView);
     // The filter is set or cleared on every bind because holders are recycled. Without the else
     // branch, a reused key would stay gray.
     if (pianoKeyEntity.isPlaying()) {

@@ -86,6 +86,7 @@ public class BaseActivity extends AppCompatActivity implements BaseQuickAdapter.
   private ChooseVersionAdapter deviceAdapter;
   private BluetoothDevice mBluetoothDevice;
   private boolean isScanning = false;
+  private Handler scanHandler = new Handler();
   private List<BluetoothDeviceBean> deviceList = new ArrayList<>();
   /**
    * -1 means no device from this list has been connected, so closeConnection leaves every row
@@ -93,8 +94,8 @@ public class BaseActivity extends AppCompatActivity implements BaseQuickAdapter.
    */
   private int currentPosition = -1;
   /**
-   * Set on tap and read when ACTION_CONNECT_DEVICE arrives, so it must still index deviceList at
-   * that point.
+   * Set on tap and read when ACTION_CONNECT_DEVICE arrives. A removal of a row before it moves it
+   * up, and a removal of the tapped row sets it to -1.
    */
   private int clickPosition;
   private String TAG = getClass().getSimpleName();
@@ -168,11 +169,12 @@ public class BaseActivity extends AppCompatActivity implements BaseQuickAdapter.
     bluetoothAdapter = bluetoothManager.getAdapter();
     bluetoothAdapter.startLeScan(MIDI_UUIDS, mLeScanCallback);
 
-    // Stops scanning after a pre-defined scan period.
-    Handler handler = new Handler();
+    // Stops scanning after a pre-defined scan period. A stop still pending from an earlier scan is
+    // dropped, so that it cannot end this one early.
+    scanHandler.removeCallbacksAndMessages(null);
     // Stops the scan after 10000 ms, but only if still flagged, because cancel or a tap has
     // already stopped it.
-    handler.postDelayed(new Runnable() {
+    scanHandler.postDelayed(new Runnable() {
       @Override
       public void run() {
         if (isScanning) {
@@ -306,7 +308,9 @@ public class BaseActivity extends AppCompatActivity implements BaseQuickAdapter.
                 PackageManager.PERMISSION_GRANTED) {
           showDialogTipUserGoToAppSetting();
         } else {
-          if (dialog != null && dialog.isShowing()) {
+          // A dialog just shown above for storage stays.
+          if (dialog != null && dialog.isShowing() && ContextCompat.checkSelfPermission(this,
+                  permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             dialog.dismiss();
           }
           openBluetooth();
@@ -483,8 +487,11 @@ public class BaseActivity extends AppCompatActivity implements BaseQuickAdapter.
         if (address != null) {
           for (int i = 0; i < deviceList.size(); i++) {
             if (deviceList.get(i).getBluetoothDevice().getAddress().equals(address.toString())) {
-              // Break right after remove, because the indexes after i have shifted.
+              // Break right after remove, because the indexes after i have shifted. The tapped and
+              // the connected positions follow their rows; a row that is gone leaves -1.
               deviceList.remove(i);
+              if (i < clickPosition) clickPosition--; else if (i == clickPosition) clickPosition = -1;
+              if (i < currentPosition) currentPosition--; else if (i == currentPosition) currentPosition = -1;
               if (bleMidiDeviceAdapter != null) {
                 updateDeviceNum();
               }
@@ -495,7 +502,9 @@ public class BaseActivity extends AppCompatActivity implements BaseQuickAdapter.
         PreferencesUtil.saveDataToSharedPreferences("DeviceInfo", "state", false);
         onDeviceRemoved();
       } else if (intent.getAction().equals("ACTION_CONNECT_DEVICE")) {
-        // Uses the position from the last tap. The device is sent to the service as a Parcelable.
+        // Uses the position from the last tap, unless that row is gone. The device is sent to the
+        // service as a Parcelable.
+        if (clickPosition < 0) return;
         BluetoothDevice bluetoothDevice = deviceList.get(clickPosition).getBluetoothDevice();
         Intent intent1 = new Intent(BaseActivity.this, OpenMidiDeviceService.class);
         intent1.setAction("ACTION_OPEN_DEVICE");

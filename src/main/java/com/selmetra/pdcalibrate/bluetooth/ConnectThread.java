@@ -31,6 +31,10 @@ public class ConnectThread extends Thread {
 
     @Override
     public void run() {
+        // No socket when the reflective call failed: there is nothing to connect.
+        if (mmSocket == null) {
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -48,6 +52,8 @@ public class ConnectThread extends Thread {
                     }
                     return;
                 }
+                // Connected: the socket is handed on to send its message.
+                manageConnectedSocket(mmSocket);
             }
         }).start();
     }
@@ -57,6 +63,9 @@ public class ConnectThread extends Thread {
     }
 
     public void cancel() {
+        if (mmSocket == null) {
+            return;
+        }
         try {
             mmSocket.close();
         } catch (IOException e) {

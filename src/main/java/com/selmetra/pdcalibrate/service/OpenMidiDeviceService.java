@@ -129,8 +129,8 @@ public class OpenMidiDeviceService extends Service {
     }
 
     private void startDeviceListener() {
-        MidiManager mMidiManager = (MidiManager) MyApplication.getContext().getSystemService(Context.MIDI_SERVICE);
         //注册一个监听器去检测到midi外设的插入，因为系统不会主动通知有外设的插入
+        //registered on the same manager that onDestroy unregisters it from
         mMidiManager.registerDeviceCallback(myDeviceCallback, null);
     }
 
@@ -304,6 +304,10 @@ public class OpenMidiDeviceService extends Service {
     public class MyDeviceOpenedListener implements MidiManager.OnDeviceOpenedListener {
         @Override
         public void onDeviceOpened(MidiDevice device) {
+            //a device opened before (once per port, or another device) is closed first
+            if (device != null) {
+                closeDevice();
+            }
             midiDevice = device;
             MidiDeviceInfo info = device != null ? device.getInfo() : null;
             if (device == null) {

@@ -602,8 +602,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // is then asked to close the MIDI device.
         unregisterReceiver(myReceiver);
         EventBus.getDefault().unregister(this);
-        // Stops the polling loop if a check is still pending.
+        // Stops the polling loop if a check is still pending, and a pending IQ timeout.
         handler.removeCallbacks(runnable);
+        handler.removeCallbacks(iqRunnable);
         Intent sendMIDI = new Intent(this, OpenMidiDeviceService.class);
         sendMIDI.setAction("ACTION_CLOSE_DEVICE");
         this.startService(sendMIDI);
@@ -644,10 +645,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     String c = version.substring(18,20);
                     int v_b = Integer.parseInt(b,16);
                     int v_c = Integer.parseInt(c,16);
-                    String m_version = v_b +"."+v_c ;
-                    // Only firmware at 2.6 or above opens the IQ page. A lower version is treated
-                    // the same as no device.
-                    if(Float.parseFloat(m_version)>=2.6f){
+                    // Only firmware at 2.6 or above opens the IQ page, major then minor, so 2.10
+                    // passes. A lower version is treated the same as no device.
+                    if(v_b > 2 || (v_b == 2 && v_c >= 6)){
                         CloseIQProgress();
                         // Cancels the 10 s no-reply timeout so a late timeout cannot show the
                         // no-device dialog over the IQ page.

@@ -11,6 +11,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,11 +70,11 @@ public class AmountView extends LinearLayout implements View.OnClickListener {
     };
 
     /**
-     * Only the attribute constructor inflates the layout, registers with EventBus and wires the
-     * listeners.
+     * The attribute constructor inflates the layout, registers with EventBus and wires the
+     * listeners; without attributes the defaults apply.
      */
     public AmountView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AmountView(Context context, AttributeSet attrs) {
@@ -123,8 +124,9 @@ public class AmountView extends LinearLayout implements View.OnClickListener {
         bt_decrease.setLayoutParams(buttonLp);
         bt_increase.setLayoutParams(buttonLp);
         if (textSize_top != 0) {
-            bt_decrease.setTextSize(textSize_top);
-            bt_increase.setTextSize(textSize_top);
+            // The attribute is read in pixels.
+            bt_decrease.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_top);
+            bt_increase.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_top);
         }
 
         LinearLayout.LayoutParams editLp = new LinearLayout.LayoutParams(text_width, text_height);
@@ -134,7 +136,7 @@ public class AmountView extends LinearLayout implements View.OnClickListener {
         InputFilterMinMax inputFilterMinMax = new InputFilterMinMax(minNum, maxNum);
         et_amount.setFilters(new InputFilter[]{inputFilterMinMax});
         if (textSize_botton != 0) {
-            et_amount.setTextSize(textSize_botton);
+            et_amount.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_botton);
         }
 
         if (percentage) {
@@ -206,10 +208,19 @@ public class AmountView extends LinearLayout implements View.OnClickListener {
      * and touch paths check isOnline.
      */
     @Subscribe
-    public void setOnline(boolean online) {
+    public void setOnline(Boolean online) {
         this.isOnline = online;
         setAlpha(online ? 1.0f : 0.5f);
         setClickable(online);
+    }
+
+    /**
+     * Leaves the bus with the screen that held the view.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -241,7 +252,7 @@ public class AmountView extends LinearLayout implements View.OnClickListener {
                 break;
         }
         //通知监听器
-        sendChangeMsg();
+        sendChangeMsg(view.getId() == R.id.bt_increase ? TYPE_ADD : TYPE_SUBTRACT);
     }
 
     /**
@@ -291,9 +302,10 @@ public class AmountView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Accepts an edit only if the current text followed by the new text parses to a number within
-     * the bounds. For example, "5" plus "0" gives 50. Non-numeric input fails to parse and is
-     * rejected by returning "".
+     * Accepts an edit only if the text it leaves parses to a number within the bounds, or to a
+     * number below the minimum that more digits can still bring into range. For example, "5" with
+     * "0" typed after it gives 50. Non-numeric input fails to parse and is rejected by returning
+     * "".
      */
     public class InputFilterMinMax implements InputFilter {
         private int min;
@@ -314,9 +326,10 @@ public class AmountView extends LinearLayout implements View.OnClickListener {
                                    Spanned dest, int dstart, int dend) {
 
             try {
-                // The new text is appended to the old text whatever the cursor position (dstart).
-                int input = Integer.parseInt(dest.toString() + source.toString());
-                if (isInRange(min, max, input)) {
+                // The new text replaces dstart..dend of the old text, at the cursor or selection.
+                int input = Integer.parseInt(dest.subSequence(0, dstart)
+                        + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
+                if (isInRange(min, max, input) || input >= 0 && input < min && input * 10 <= max) {
                     return null;
                 }
             } catch (Exception nfe) {
@@ -379,6 +392,10 @@ public class AmountView extends LinearLayout implements View.OnClickListener {
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
+            // A lift or a cancel ends the repeat, online or not.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                isLongClick = false;
+            }
             if (isOnline) {
                 // Stops a scrolling parent from taking the gesture, so ACTION_UP reaches this view
                 // and ends the repeat loop.
@@ -405,36 +422,39 @@ public class AmountView extends LinearLayout implements View.OnClickListener {
         if (type == 1) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 setIncreaseNum();
-                sendChangeMsg();
+                sendChangeMsg(TYPE_ADD);
                 isLongClick = true;
+                // A repeat still waiting from an earlier press ends, so only one steps.
+                if (increaseThread != null) increaseThread.interrupt();
                 increaseThread = new IncreaseThread();
                 increaseThread.start();
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 isLongClick = false;
-                sendChangeMsg();
+                sendChangeMsg(TYPE_ADD);
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 isLongClick = true;
             }
         } else if (type == -1) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 setDecreaseNum();
-                sendChangeMsg();
+                sendChangeMsg(TYPE_SUBTRACT);
                 isLongClick = true;
+                if (decreaseThread != null) decreaseThread.interrupt();
                 decreaseThread = new DecreaseThread();
                 decreaseThread.start();
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 isLongClick = false;
-                sendChangeMsg();
+                sendChangeMsg(TYPE_SUBTRACT);
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 isLongClick = true;
             }
         }
     }
 
-    private void sendChangeMsg() {
+    private void sendChangeMsg(int type) {
         if (mOnNumChangeListener != null) {
-            // The type argument is always 0, and the number comes from the displayed text.
-            mOnNumChangeListener.onNumChange(mLayoutView, 0, getNum());
+            // The type is TYPE_ADD or TYPE_SUBTRACT, and the number comes from the displayed text.
+            mOnNumChangeListener.onNumChange(mLayoutView, type, getNum());
         }
     }
 

@@ -49,6 +49,7 @@ public class CircleProgressDialog extends Dialog {
         setContentView(view);
         initView(view);
         initData();
+        setDialogSize();
     }
 
     private void initView(View view) {

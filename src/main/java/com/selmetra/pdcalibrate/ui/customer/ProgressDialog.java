@@ -64,6 +64,7 @@ public class ProgressDialog extends Dialog implements View.OnClickListener {
     private void initView(View view) {
         tv_cancel_upgrade = (TextView) view.findViewById(R.id.tv_cancel_upgrade);
         pb_update = (ProgressBar) view.findViewById(R.id.pb_update);
+        pb_update.setProgress(progress);
     }
 
     /**
@@ -99,8 +100,8 @@ public class ProgressDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * The bar is updated only once onCreate has found it. Before that, the value is just kept in
-     * the field.
+     * The bar is updated only once onCreate has found it. Before that, the value is kept in the
+     * field, and onCreate shows it.
      */
     public void setProgress(int progress) {
         this.progress = progress;

@@ -490,16 +490,16 @@ public class IQActivity extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * Releases the player only while it is still playing. The flag is cleared either way, so the
-     * next tap creates a new player.
+     * Stops the player if it is still playing and releases it, also after the song ended by
+     * itself. The flag is cleared either way, so the next tap creates a new player.
      */
     private void stopPlaySong() {
         if(mediaPlayer != null){
             if(mediaPlayer.isPlaying()){
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         isPlaying = false;
     }

@@ -424,8 +424,11 @@ public class IQFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void stopPlaySong() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // A song that ended by itself is no longer playing, but its player is released too.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -566,8 +569,8 @@ public class IQFragment extends BaseFragment implements View.OnClickListener {
 
                 tv_sync_default.setAlpha(0.5f);
                 tv_sync_default.setClickable(false);
-                tv_piano_default.setAlpha(1);
-                tv_piano_default.setClickable(true);
+                tv_piano_default.setAlpha(0.5f);
+                tv_piano_default.setClickable(false);
 
                 av_piano.setOnline(false);
                 av_acc.setOnline(false);

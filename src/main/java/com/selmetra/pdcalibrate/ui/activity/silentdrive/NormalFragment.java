@@ -249,9 +249,9 @@ public class NormalFragment extends BaseFragment {
         if (bind != null) {
             bind.unbind();
         }
-        if (keyHoldForceRunnable != null) {
-            handler.removeCallbacks(keyHoldForceRunnable);
-        }
+        // The key and pedal tests' runnables and the delayed item reads all send through the
+        // activity, so none may run after the view is gone.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -95,7 +95,8 @@ public class ProfessionalFragment extends BaseFragment {
             if (msg.what == 1) {
                 //播放琴（TEST）
                 if (currentKeyPosition > 108) {
-                    currentKeyPosition = 0;
+                    //the last key is played: the run stops as STOP does
+                    testMinimumNoteDuration();
                 } else {
                     if (isPlaying) {
                         handler.postDelayed(runnable, 600);
@@ -543,6 +544,10 @@ public class ProfessionalFragment extends BaseFragment {
 
     //注册广播
     private void registerMyReceiver() {
+        //a receiver of an update the device has not answered yet goes first
+        if (myReceiver != null) {
+            getContext().unregisterReceiver(myReceiver);
+        }
         myReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_DEVICE_ONLINE");  //设备在线
@@ -678,7 +683,8 @@ public class ProfessionalFragment extends BaseFragment {
             String action = intent.getAction();
             if (action != null) {
                 if (action.equals("ACTION_DEVICE_ONLINE")) { //设备在线
-                    if (!isSending) {
+                    //only the broadcast of the identity reply carries dataStr, not the TEST run's
+                    if (!isSending && intent.getStringExtra("dataStr") != null) {
                         ShowProgressDialog();
                         //发送header
                         sendHeader(fileLength);
@@ -692,6 +698,9 @@ public class ProfessionalFragment extends BaseFragment {
                         //发送包
                         sendPacket();
                     }
+                } else if (action.equals("ACTION_NAK") && !isFirst && currentLength == 0) {
+                    //the first packet was refused: it goes again
+                    sendFirstPacket();
                 } else if (action.equals("ACTION_NAK")) { //不回应重发
                     currentPacketNum--;
                     currentLength = currentLength - ((currentLength - 1) % PACKET_SIZE + 1);
@@ -803,9 +812,12 @@ public class ProfessionalFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(runnable);
-        handler.removeCallbacks(pedalDownRunnable);
+        //the TEST run, the pedal release and the re-read after a dump
+        handler.removeCallbacksAndMessages(null);
         isPlaying = false;
+        if (myReceiver != null) {
+            getContext().unregisterReceiver(myReceiver);
+        }
         getActivity().unregisterReceiver(midiReceiver);
         EventBus.getDefault().unregister(this);
     }
