@@ -28,9 +28,7 @@ public class FirmwareTest extends AppTestBase {
     private MainActivity openProfessional() {
         MainActivity main = startConnected();
         openSilentDrive(main);
-        click(main, R.id.rb_professional);
-        click(dialog(), R.id.tv_agree_silentdrive);
-        Host.run(300);
+        openProfessional(main);
         return main;
     }
 
