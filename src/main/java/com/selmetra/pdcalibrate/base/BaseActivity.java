@@ -105,17 +105,16 @@ public class BaseActivity extends AppCompatActivity implements BaseQuickAdapter.
     super.onCreate(savedInstanceState);
     LanguageUtil.isLanguageChanged(this, getClass());
     startService(new Intent(this, OpenMidiDeviceService.class));
-    // The action names are plain strings that must match the service's broadcasts exactly. The
-    // receiver is unregistered in onDestroy.
+    // The receiver is unregistered in onDestroy.
     IntentFilter intentFilter = new IntentFilter();
-    intentFilter.addAction("ACTION_INPUTPORT_NULL");
-    intentFilter.addAction("ACTION_OUTPUTPORT_NULL");
-    intentFilter.addAction("ACTION_NEW_DEVICE");
-    intentFilter.addAction("ACTION_DEVICE_REMOVED");
-    intentFilter.addAction("ACTION_DEVICE_NOT_SUPPORT");
-    intentFilter.addAction("ACTION_OPEN_BLUETOOTH_DEVICE");
-    intentFilter.addAction("ACTION_REMOVE_DEVICE");
-    intentFilter.addAction("ACTION_CONNECT_DEVICE");
+    intentFilter.addAction(Constant.ACTION_INPUTPORT_NULL);
+    intentFilter.addAction(Constant.ACTION_OUTPUTPORT_NULL);
+    intentFilter.addAction(Constant.ACTION_NEW_DEVICE);
+    intentFilter.addAction(Constant.ACTION_DEVICE_REMOVED);
+    intentFilter.addAction(Constant.ACTION_DEVICE_NOT_SUPPORT);
+    intentFilter.addAction(Constant.ACTION_OPEN_BLUETOOTH_DEVICE);
+    intentFilter.addAction(Constant.ACTION_REMOVE_DEVICE);
+    intentFilter.addAction(Constant.ACTION_CONNECT_DEVICE);
     receiver = new MyReceiver();
     registerReceiver(receiver, intentFilter);
 
@@ -280,7 +279,7 @@ public class BaseActivity extends AppCompatActivity implements BaseQuickAdapter.
 
   private void closeConnection() {
     Intent intent = new Intent(this, OpenMidiDeviceService.class);
-    intent.setAction("ACTION_DISCONNECT_DEVICE");
+    intent.setAction(Constant.ACTION_DISCONNECT_DEVICE);
     startService(intent);
     // Resets a row only when a device is known to be connected and was picked from this list.
     if (mDeviceInfo != null && currentPosition >= 0) {
@@ -449,14 +448,14 @@ public class BaseActivity extends AppCompatActivity implements BaseQuickAdapter.
   class MyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-      if (intent.getAction().equals("ACTION_DEVICE_NOT_SUPPORT")) {
+      if (intent.getAction().equals(Constant.ACTION_DEVICE_NOT_SUPPORT)) {
         showNoSupportMidiDialog();
-      } else if (intent.getAction().equals("ACTION_OPEN_BLUETOOTH_DEVICE")) {
+      } else if (intent.getAction().equals(Constant.ACTION_OPEN_BLUETOOTH_DEVICE)) {
         checkBluetoothPermission();
-      } else if (intent.getAction().equals("ACTION_INPUTPORT_NULL") ||
-              intent.getAction().equals("ACTION_OUTPUTPORT_NULL")) {
+      } else if (intent.getAction().equals(Constant.ACTION_INPUTPORT_NULL) ||
+              intent.getAction().equals(Constant.ACTION_OUTPUTPORT_NULL)) {
         // nothing to do for missing ports
-      } else if (intent.getAction().equals("ACTION_NEW_DEVICE")) {
+      } else if (intent.getAction().equals(Constant.ACTION_NEW_DEVICE)) {
         // Marks the matching row connected by comparing the row's address with the string form of
         // the "bluetooth_device" property, then saves state true and calls the hook.
         MidiDeviceInfo mdi = intent.getParcelableExtra("deviceInfo");
@@ -477,7 +476,7 @@ public class BaseActivity extends AppCompatActivity implements BaseQuickAdapter.
         }
         PreferencesUtil.saveDataToSharedPreferences("DeviceInfo", "state", true);
         onDeviceBounded();
-      } else if (intent.getAction().equals("ACTION_DEVICE_REMOVED")) {
+      } else if (intent.getAction().equals(Constant.ACTION_DEVICE_REMOVED)) {
         MidiDeviceInfo mdi = intent.getParcelableExtra("deviceInfo");
         ToastUtil.showToast(mdi.getProperties().get("name").toString() +
                 getString(R.string.device_removed));
@@ -501,13 +500,13 @@ public class BaseActivity extends AppCompatActivity implements BaseQuickAdapter.
         }
         PreferencesUtil.saveDataToSharedPreferences("DeviceInfo", "state", false);
         onDeviceRemoved();
-      } else if (intent.getAction().equals("ACTION_CONNECT_DEVICE")) {
+      } else if (intent.getAction().equals(Constant.ACTION_CONNECT_DEVICE)) {
         // Uses the position from the last tap, unless that row is gone. The device is sent to the
         // service as a Parcelable.
         if (clickPosition < 0) return;
         BluetoothDevice bluetoothDevice = deviceList.get(clickPosition).getBluetoothDevice();
         Intent intent1 = new Intent(BaseActivity.this, OpenMidiDeviceService.class);
-        intent1.setAction("ACTION_OPEN_DEVICE");
+        intent1.setAction(Constant.ACTION_OPEN_DEVICE);
         intent1.putExtra("device", bluetoothDevice);
         startService(intent1);
 

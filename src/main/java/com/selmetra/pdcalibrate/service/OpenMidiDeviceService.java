@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.selmetra.pdcalibrate.application.MyApplication;
+import com.selmetra.pdcalibrate.base.Constant;
 import com.selmetra.pdcalibrate.midi.MidiPortWrapper;
 import com.selmetra.pdcalibrate.midi.MidiPrinter;
 
@@ -71,36 +72,36 @@ public class OpenMidiDeviceService extends Service {
             return START_NOT_STICKY;
         }
 
-        if (action.equals("ACTION_OPEN_DEVICE")) {
+        if (action.equals(Constant.ACTION_OPEN_DEVICE)) {
             BluetoothDevice bluetoothDevice = intent.getParcelableExtra("device");
             openBluetoothDevice(bluetoothDevice);
             return START_NOT_STICKY;
         }
-        if (action.equals("ACTION_SCAN_BLUETOOTH")) {
+        if (action.equals(Constant.ACTION_SCAN_BLUETOOTH)) {
             startDeviceListener();
             return START_NOT_STICKY;
         }
-        if (action.equals("ACTION_DISCONNECT_DEVICE")) {
+        if (action.equals(Constant.ACTION_DISCONNECT_DEVICE)) {
             closeConnection();
             return START_NOT_STICKY;
         }
 
-        if (action.equals("ACTION_CLOSE_DEVICE")) {
+        if (action.equals(Constant.ACTION_CLOSE_DEVICE)) {
             closeDevice();
             return START_NOT_STICKY;
         }
         if (mInputPort == null) {
-            Intent intentMsg = new Intent("ACTION_INPUTPORT_NULL");
+            Intent intentMsg = new Intent(Constant.ACTION_INPUTPORT_NULL);
             sendBroadcast(intentMsg);
             return START_NOT_STICKY;
         }
         if (outputPort == null) {
-            Intent intentMsg = new Intent("ACTION_OUTPUTPORT_NULL");
+            Intent intentMsg = new Intent(Constant.ACTION_OUTPUTPORT_NULL);
             sendBroadcast(intentMsg);
             return START_NOT_STICKY;
         }
 
-        if (action.equals("ACTION_SEND_MIDI")) {
+        if (action.equals(Constant.ACTION_SEND_MIDI)) {
             byte[] buffer = intent.getByteArrayExtra("buffer");
             int numBytes = intent.getIntExtra("numBytes", 0);
             sendMidiMsg(buffer, numBytes);
@@ -119,7 +120,7 @@ public class OpenMidiDeviceService extends Service {
     private void checkMidiSupport() {
         PackageManager pm = MyApplication.getContext().getPackageManager();
         if (!pm.hasSystemFeature(PackageManager.FEATURE_MIDI)) {
-            Intent intent = new Intent().setAction("ACTION_DEVICE_NOT_SUPPORT");
+            Intent intent = new Intent().setAction(Constant.ACTION_DEVICE_NOT_SUPPORT);
             sendBroadcast(intent);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -173,9 +174,9 @@ public class OpenMidiDeviceService extends Service {
     private void closeConnection() {
         Intent intent = new Intent();
         if (midiDevice == null) {
-            intent.setAction("ACTION_CONNECT_DEVICE");
+            intent.setAction(Constant.ACTION_CONNECT_DEVICE);
         } else {
-            intent.setAction("ACTION_REMOVE_DEVICE");
+            intent.setAction(Constant.ACTION_REMOVE_DEVICE);
         }
         try {
             if (outputPort != null) {
@@ -280,7 +281,7 @@ public class OpenMidiDeviceService extends Service {
                 wrapperArrayList.remove(wrapper);
             }
 
-            Intent intent = new Intent("ACTION_DEVICE_REMOVED");
+            Intent intent = new Intent(Constant.ACTION_DEVICE_REMOVED);
             intent.putExtra("deviceInfo", info);
             sendBroadcast(intent);
             checkMidiPort();
@@ -331,7 +332,7 @@ public class OpenMidiDeviceService extends Service {
                 if (outputPort != null) {
                     outputPort.connect(myReceiver);
                 }
-                Intent intent = new Intent("ACTION_NEW_DEVICE");
+                Intent intent = new Intent(Constant.ACTION_NEW_DEVICE);
                 intent.putExtra("deviceInfo", device.getInfo());
                 sendBroadcast(intent);
             }

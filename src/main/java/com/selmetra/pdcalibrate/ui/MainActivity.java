@@ -28,6 +28,7 @@ import com.selmetra.pdcalibrate.R;
 import com.selmetra.pdcalibrate.adapter.ImportSettingAdapter;
 import com.selmetra.pdcalibrate.base.BaseActivity;
 import com.selmetra.pdcalibrate.base.BaseFragment;
+import com.selmetra.pdcalibrate.base.Constant;
 import com.selmetra.pdcalibrate.bean.EventMessage;
 import com.selmetra.pdcalibrate.bean.SettingBean;
 import com.selmetra.pdcalibrate.midi.MidiSender;
@@ -121,14 +122,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void registerMyReceiver() {
         myReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_GET_IQ_VERSION");
-        intentFilter.addAction("ACTION_DEVICE_ONLINE");
-        intentFilter.addAction("ACTION_INPUTPORT_NULL");
-        intentFilter.addAction("ACTION_ACk");
-        intentFilter.addAction("ACTION_NAK");
-        intentFilter.addAction("ACTION_WAIT");
-        intentFilter.addAction("ACTION_CANCEL");
-        intentFilter.addAction("ACTION_EOF");
+        intentFilter.addAction(Constant.ACTION_GET_IQ_VERSION);
+        intentFilter.addAction(Constant.ACTION_DEVICE_ONLINE);
+        intentFilter.addAction(Constant.ACTION_INPUTPORT_NULL);
+        intentFilter.addAction(Constant.ACTION_ACk);
+        intentFilter.addAction(Constant.ACTION_NAK);
+        intentFilter.addAction(Constant.ACTION_WAIT);
+        intentFilter.addAction(Constant.ACTION_CANCEL);
+        intentFilter.addAction(Constant.ACTION_EOF);
         registerReceiver(myReceiver, intentFilter);
     }
 
@@ -254,7 +255,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Intent sendMIDI = new Intent(MainActivity.this, OpenMidiDeviceService.class);
         sendMIDI.putExtra("buffer", buffer);
         sendMIDI.putExtra("numBytes", numBytes);
-        sendMIDI.setAction("ACTION_SEND_MIDI");
+        sendMIDI.setAction(Constant.ACTION_SEND_MIDI);
         startService(sendMIDI);
     }
 
@@ -306,7 +307,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void openBluetoothMidi() {
-        sendBroadcast(new Intent("ACTION_OPEN_BLUETOOTH_DEVICE"));
+        sendBroadcast(new Intent(Constant.ACTION_OPEN_BLUETOOTH_DEVICE));
     }
 
     @Override
@@ -325,7 +326,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void changeFragment(EventMessage event) {
-        if (event.getTag().equals("ACTION_CHANGE_FRAGMENT")) {
+        if (event.getTag().equals(Constant.ACTION_CHANGE_FRAGMENT)) {
             String fragmentName = event.getMessage();
             // Choosing IQ does not switch pages directly. It sends the version query, and the page
             // changes only when a valid reply arrives.
@@ -606,7 +607,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         handler.removeCallbacks(runnable);
         handler.removeCallbacks(iqRunnable);
         Intent sendMIDI = new Intent(this, OpenMidiDeviceService.class);
-        sendMIDI.setAction("ACTION_CLOSE_DEVICE");
+        sendMIDI.setAction(Constant.ACTION_CLOSE_DEVICE);
         this.startService(sendMIDI);
     }
 
@@ -635,7 +636,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if(action == null) return;
-            if(action.equals("ACTION_GET_IQ_VERSION")) {//读取iq版本号的返回
+            if(action.equals(Constant.ACTION_GET_IQ_VERSION)) {//读取iq版本号的返回
                 String version = intent.getStringExtra("IQ_VERSION");
                 if(version != null){
                     // The reply is read as hex text. Characters 16-17 and 18-19 are two hex bytes.
@@ -662,10 +663,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }else {
                     showNoDeviceDialog();
                 }
-            }else if (action.equals("ACTION_DEVICE_ONLINE")){
+            }else if (action.equals(Constant.ACTION_DEVICE_ONLINE)){
                 isOnline = true;
                 onDeviceBounded();
-            }else if(action.equals("ACTION_INPUTPORT_NULL")){
+            }else if(action.equals(Constant.ACTION_INPUTPORT_NULL)){
                 isOnline = false;
                 // While an IQ check is pending, losing the input port ends the check with the
                 // no-device dialog instead of only switching the icon to offline.

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.selmetra.pdcalibrate.R;
 import com.selmetra.pdcalibrate.base.BaseFragment;
+import com.selmetra.pdcalibrate.base.Constant;
 import com.selmetra.pdcalibrate.bean.EventMessage;
 
 import org.greenrobot.eventbus.EventBus;
@@ -51,10 +52,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
     private void checkOnlineDevice() {
         // Posted sticky, so a subscriber that registers after this post still gets the latest
         // event. The second field names the target screen.
-        EventBus.getDefault().postSticky(new EventMessage("ACTION_CHANGE_FRAGMENT", "IQ"));
+        EventBus.getDefault().postSticky(new EventMessage(Constant.ACTION_CHANGE_FRAGMENT, "IQ"));
     }
 
     private void toSilentDriveActivity() {
-        EventBus.getDefault().postSticky(new EventMessage("ACTION_CHANGE_FRAGMENT", "SilentDrive"));
+        EventBus.getDefault().postSticky(new EventMessage(Constant.ACTION_CHANGE_FRAGMENT, "SilentDrive"));
     }
 }

@@ -23,6 +23,7 @@ import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 import com.selmetra.pdcalibrate.R;
 import com.selmetra.pdcalibrate.base.BaseActivity;
+import com.selmetra.pdcalibrate.base.Constant;
 import com.selmetra.pdcalibrate.midi.MidiPrinter;
 import com.selmetra.pdcalibrate.midi.MidiSender;
 import com.selmetra.pdcalibrate.service.OpenMidiDeviceService;
@@ -128,16 +129,16 @@ public class IQActivity extends BaseActivity implements View.OnClickListener{
     private void registerMidiReceiver() {
         midiReceiver = new MyMidiReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_GET_AUTOMATIC_VOLUME");
-        intentFilter.addAction("ACTION_GET_AUTOMATIC_PIANO_MIN");
-        intentFilter.addAction("ACTION_GET_AUTOMATIC_PIANO_MAX");
-        intentFilter.addAction("ACTION_GET_AUTOMATIC_ACC_MIN");
-        intentFilter.addAction("ACTION_GET_AUTOMATIC_ACC_MAX");
-        intentFilter.addAction("ACTION_GET_AUTOMATIC_SYNC_MIN");
-        intentFilter.addAction("ACTION_GET_AUTOMATIC_SYNC_MAX");
-        intentFilter.addAction("ACTION_GET_MANUAL_PIANO");
-        intentFilter.addAction("ACTION_GET_MANUAL_ACC");
-        intentFilter.addAction("ACTION_GET_MANUAL_SYNC");
+        intentFilter.addAction(Constant.ACTION_GET_AUTOMATIC_VOLUME);
+        intentFilter.addAction(Constant.ACTION_GET_AUTOMATIC_PIANO_MIN);
+        intentFilter.addAction(Constant.ACTION_GET_AUTOMATIC_PIANO_MAX);
+        intentFilter.addAction(Constant.ACTION_GET_AUTOMATIC_ACC_MIN);
+        intentFilter.addAction(Constant.ACTION_GET_AUTOMATIC_ACC_MAX);
+        intentFilter.addAction(Constant.ACTION_GET_AUTOMATIC_SYNC_MIN);
+        intentFilter.addAction(Constant.ACTION_GET_AUTOMATIC_SYNC_MAX);
+        intentFilter.addAction(Constant.ACTION_GET_MANUAL_PIANO);
+        intentFilter.addAction(Constant.ACTION_GET_MANUAL_ACC);
+        intentFilter.addAction(Constant.ACTION_GET_MANUAL_SYNC);
         registerReceiver(midiReceiver, intentFilter);
     }
 
@@ -414,7 +415,7 @@ public class IQActivity extends BaseActivity implements View.OnClickListener{
         Intent intent = new Intent(IQActivity.this, OpenMidiDeviceService.class);
         intent.putExtra("buffer", msg);
         intent.putExtra("numBytes", numBytes);
-        intent.setAction("ACTION_SEND_MIDI");
+        intent.setAction(Constant.ACTION_SEND_MIDI);
         startService(intent);
     }
 
@@ -505,7 +506,7 @@ public class IQActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void openBluetoothMidi() {
-        Intent intent = new Intent("ACTION_OPEN_BLUETOOTH_DEVICE");
+        Intent intent = new Intent(Constant.ACTION_OPEN_BLUETOOTH_DEVICE);
         sendBroadcast(intent);
     }
 
@@ -520,7 +521,7 @@ public class IQActivity extends BaseActivity implements View.OnClickListener{
             if(intent.getAction() != null){
                 String dataStr = intent.getStringExtra("dataStr");
                 if(dataStr == null || dataStr.isEmpty()) return;
-                if(intent.getAction().equals("ACTION_GET_AUTOMATIC_VOLUME")){
+                if(intent.getAction().equals(Constant.ACTION_GET_AUTOMATIC_VOLUME)){
                     int value = Integer.parseInt(dataStr.substring(18,20), 16);
                     // setChecked fires the switch listener when the state changes. That sends the
                     // mode back to the device and queries all items again.
@@ -532,7 +533,7 @@ public class IQActivity extends BaseActivity implements View.OnClickListener{
                         ll_auto_mode.setVisibility(View.GONE);
                         ll_manual_mode.setVisibility(View.VISIBLE);
                     }
-                }else if(intent.getAction().equals("ACTION_GET_AUTOMATIC_PIANO_MIN")){
+                }else if(intent.getAction().equals(Constant.ACTION_GET_AUTOMATIC_PIANO_MIN)){
                     // The characters at index 17 and 19 are joined and read as one hex number. The
                     // other thumb is rebuilt from its shown percent, so that text must already be
                     // current.
@@ -541,13 +542,13 @@ public class IQActivity extends BaseActivity implements View.OnClickListener{
                         int left = Integer.parseInt(piano_min, 16);
                         int right = (int) (Integer.parseInt(piano_max) * rsb_piano.getMaxProgress() / 100f);
                         rsb_piano.setValue(left, right);
-                }else if(intent.getAction().equals("ACTION_GET_AUTOMATIC_PIANO_MAX")){
+                }else if(intent.getAction().equals(Constant.ACTION_GET_AUTOMATIC_PIANO_MAX)){
                     String piano_max = dataStr.substring(17,18) + dataStr.substring(19,20);
                     String piano_min = tv_current.getText().toString().replace("%","");
                     int right = Integer.parseInt(piano_max, 16);
                     int left = (int) (Integer.parseInt(piano_min) * rsb_piano.getMaxProgress() / 100f);
                     rsb_piano.setValue(left, right);
-                }else if(intent.getAction().equals("ACTION_GET_AUTOMATIC_ACC_MIN")){
+                }else if(intent.getAction().equals(Constant.ACTION_GET_AUTOMATIC_ACC_MIN)){
                     String acc_min = dataStr.substring(17,18) + dataStr.substring(19,20);
                     String acc_max = tv_total_acc.getText().toString().replace("%","");
                     int left = Integer.parseInt(acc_min, 16);
@@ -556,34 +557,34 @@ public class IQActivity extends BaseActivity implements View.OnClickListener{
                     // minus value.
                     rsb_acc.setValue(rsb_acc.getMaxProgress() - left,
                             rsb_acc.getMaxProgress() - right);
-                }else if(intent.getAction().equals("ACTION_GET_AUTOMATIC_ACC_MAX")){
+                }else if(intent.getAction().equals(Constant.ACTION_GET_AUTOMATIC_ACC_MAX)){
                     String acc_max = dataStr.substring(17,18) + dataStr.substring(19,20);
                     String acc_min = tv_current_acc.getText().toString().replace("%","");
                     int left = Integer.parseInt(acc_max, 16);
                     int right = (int) (Integer.parseInt(acc_min) * rsb_acc.getMaxProgress() / 100f);
                     rsb_acc.setValue(rsb_acc.getMaxProgress() - right,
                             rsb_acc.getMaxProgress() - left);
-                }else if (intent.getAction().equals("ACTION_GET_AUTOMATIC_SYNC_MIN")){
+                }else if (intent.getAction().equals(Constant.ACTION_GET_AUTOMATIC_SYNC_MIN)){
                     int left = Integer.parseInt(dataStr.substring(17,18) + dataStr.substring(19,20),16);
                     String total = et_total_progress_sync.getText().toString().replace("%","");
                     // The shown text is 16 minus the thumb, so 16 minus the text gives the thumb
                     // back.
                     int right =16 - Integer.parseInt(total);
                     rsb_sync.setValue(left, right);
-                }else if(intent.getAction().equals("ACTION_GET_AUTOMATIC_SYNC_MAX")){
+                }else if(intent.getAction().equals(Constant.ACTION_GET_AUTOMATIC_SYNC_MAX)){
                     int right = Integer.parseInt(dataStr.substring(17,18) + dataStr.substring(19,20),16);
                     String current = et_current_progress_sync.getText().toString().replace("%","");
                     int left =16 - Integer.parseInt(current);
                     rsb_sync.setValue(left, right);
-                }else if(intent.getAction().equals("ACTION_GET_MANUAL_PIANO")){
+                }else if(intent.getAction().equals(Constant.ACTION_GET_MANUAL_PIANO)){
                    int num = Integer.parseInt(dataStr.substring(17,18) + dataStr.substring(19,20),16);
                    // Device 0..127 becomes a percent, e.g. 127 gives 100 and 64 gives 50.
                    av_piano.setNum(num * 100 /127);
-                }else if(intent.getAction().equals("ACTION_GET_MANUAL_ACC")){
+                }else if(intent.getAction().equals(Constant.ACTION_GET_MANUAL_ACC)){
                     int num = Integer.parseInt(dataStr.substring(17,18) + dataStr.substring(19,20),16);
                     // Device 136 gives 100.
                     av_acc.setNum(num *100/136);
-                }else if(intent.getAction().equals("ACTION_GET_MANUAL_SYNC")){
+                }else if(intent.getAction().equals(Constant.ACTION_GET_MANUAL_SYNC)){
                     int num = Integer.parseInt(dataStr.substring(17,18) + dataStr.substring(19,20),16);
                     // Device 16 shows as 0, the inverse of the +16 used when sending.
                     av_sync.setNum((num - 16));

@@ -22,6 +22,7 @@ import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 import com.selmetra.pdcalibrate.R;
 import com.selmetra.pdcalibrate.base.BaseFragment;
+import com.selmetra.pdcalibrate.base.Constant;
 import com.selmetra.pdcalibrate.midi.MidiPrinter;
 import com.selmetra.pdcalibrate.midi.MidiSender;
 import com.selmetra.pdcalibrate.service.OpenMidiDeviceService;
@@ -112,16 +113,16 @@ public class IQFragment extends BaseFragment implements View.OnClickListener {
     private void registerMidiReceiver() {
         midiReceiver = new MyMidiReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_GET_AUTOMATIC_VOLUME");
-        intentFilter.addAction("ACTION_GET_AUTOMATIC_PIANO_MIN");
-        intentFilter.addAction("ACTION_GET_AUTOMATIC_PIANO_MAX");
-        intentFilter.addAction("ACTION_GET_AUTOMATIC_ACC_MIN");
-        intentFilter.addAction("ACTION_GET_AUTOMATIC_ACC_MAX");
-        intentFilter.addAction("ACTION_GET_AUTOMATIC_SYNC_MIN");
-        intentFilter.addAction("ACTION_GET_AUTOMATIC_SYNC_MAX");
-        intentFilter.addAction("ACTION_GET_MANUAL_PIANO");
-        intentFilter.addAction("ACTION_GET_MANUAL_ACC");
-        intentFilter.addAction("ACTION_GET_MANUAL_SYNC");
+        intentFilter.addAction(Constant.ACTION_GET_AUTOMATIC_VOLUME);
+        intentFilter.addAction(Constant.ACTION_GET_AUTOMATIC_PIANO_MIN);
+        intentFilter.addAction(Constant.ACTION_GET_AUTOMATIC_PIANO_MAX);
+        intentFilter.addAction(Constant.ACTION_GET_AUTOMATIC_ACC_MIN);
+        intentFilter.addAction(Constant.ACTION_GET_AUTOMATIC_ACC_MAX);
+        intentFilter.addAction(Constant.ACTION_GET_AUTOMATIC_SYNC_MIN);
+        intentFilter.addAction(Constant.ACTION_GET_AUTOMATIC_SYNC_MAX);
+        intentFilter.addAction(Constant.ACTION_GET_MANUAL_PIANO);
+        intentFilter.addAction(Constant.ACTION_GET_MANUAL_ACC);
+        intentFilter.addAction(Constant.ACTION_GET_MANUAL_SYNC);
         getActivity().registerReceiver(midiReceiver, intentFilter);
     }
 
@@ -349,7 +350,7 @@ public class IQFragment extends BaseFragment implements View.OnClickListener {
         Intent intent = new Intent(getActivity(), OpenMidiDeviceService.class);
         intent.putExtra("buffer", data);
         intent.putExtra("numBytes",len);
-        intent.setAction("ACTION_SEND_MIDI");
+        intent.setAction(Constant.ACTION_SEND_MIDI);
         getActivity().startService(intent);
     }
 
@@ -438,7 +439,7 @@ public class IQFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void openBluetoothMidi() {
-        Intent intent = new Intent("ACTION_OPEN_BLUETOOTH_DEVICE");
+        Intent intent = new Intent(Constant.ACTION_OPEN_BLUETOOTH_DEVICE);
         getActivity().sendBroadcast(intent);
     }
 
@@ -592,7 +593,7 @@ public class IQFragment extends BaseFragment implements View.OnClickListener {
                 // setChecked fires the switch listener whenever the state changes. That sends the
                 // mode back to the device and calls initItemData again. A reply that matches the
                 // current state fires nothing.
-                if (intent.getAction().equals("ACTION_GET_AUTOMATIC_VOLUME")) {
+                if (intent.getAction().equals(Constant.ACTION_GET_AUTOMATIC_VOLUME)) {
                     String dataStr = data.substring(18, 20);
                     // Only 0x01 means automatic; every other mode value is treated as manual.
                     int mode = Integer.parseInt(dataStr, 16);
@@ -610,7 +611,7 @@ public class IQFragment extends BaseFragment implements View.OnClickListener {
                         ll_manual_mode.setVisibility(View.VISIBLE);
                     }
 
-                } else if (intent.getAction().equals("ACTION_GET_AUTOMATIC_PIANO_MIN")) {
+                } else if (intent.getAction().equals(Constant.ACTION_GET_AUTOMATIC_PIANO_MIN)) {
                     //自动--钢琴音量，最小值
                     String str = data.substring(17, 18) + data.substring(19, 20);
                     // The value is chars 17 and 19 joined, with char 18 skipped; '7' and 'F' give
@@ -621,13 +622,13 @@ public class IQFragment extends BaseFragment implements View.OnClickListener {
                     int maxPercentValue = (int) (Integer.parseInt(maxValue) * (rsb_piano.getMaxProgress()) / 100f);
                     rsb_piano.setValue(minValue, maxPercentValue);
 
-                } else if (intent.getAction().equals("ACTION_GET_AUTOMATIC_PIANO_MAX")) {
+                } else if (intent.getAction().equals(Constant.ACTION_GET_AUTOMATIC_PIANO_MAX)) {
                     String str = data.substring(17, 18) + data.substring(19, 20);
                     String curValue =tv_current.getText().toString().replace("%","");
                     int maxValue = Integer.parseInt(str, 16);
                     int minPercentValue = (int) (Integer.parseInt(curValue) * (rsb_piano.getMaxProgress()) / 100f);
                     rsb_piano.setValue(minPercentValue, maxValue);
-                } else if (intent.getAction().equals("ACTION_GET_AUTOMATIC_ACC_MIN")) {
+                } else if (intent.getAction().equals(Constant.ACTION_GET_AUTOMATIC_ACC_MIN)) {
                     //自动--伴奏音量，最小值
                     String str = data.substring(17, 18) + data.substring(19, 20);
                     String maxValue = tv_total_acc.getText().toString().replace("%", "");
@@ -640,21 +641,21 @@ public class IQFragment extends BaseFragment implements View.OnClickListener {
                     // percent the same way.
                     rsb_acc.setValue(fullRange - minValue, fullRange - maxPercentValue);
 
-                } else if (intent.getAction().equals("ACTION_GET_AUTOMATIC_ACC_MAX")) {
+                } else if (intent.getAction().equals(Constant.ACTION_GET_AUTOMATIC_ACC_MAX)) {
                     String str = data.substring(17, 18) + data.substring(19, 20);
                     String curValue = tv_current_acc.getText().toString().replace("%", "");
                     int maxValue = Integer.parseInt(str, 16);
                     float fullRange = rsb_acc.getMaxProgress();
                     int minPercentValue = (int) (Integer.parseInt(curValue) * fullRange / 100f);
                     rsb_acc.setValue(fullRange - minPercentValue, fullRange - maxValue);
-                } else if (intent.getAction().equals("ACTION_GET_AUTOMATIC_SYNC_MIN")) {
+                } else if (intent.getAction().equals(Constant.ACTION_GET_AUTOMATIC_SYNC_MIN)) {
                     String str = data.substring(17, 18) + data.substring(19, 20);
                     //自动--节奏对齐，最小值
                     float minValue = Integer.parseInt(str, 16);
                     float maxValue = 16 - Integer.parseInt(et_total_progress_sync.getText().toString().replace("%", ""));
                     rsb_sync.setValue(minValue, maxValue);
 
-                } else if (intent.getAction().equals("ACTION_GET_AUTOMATIC_SYNC_MAX")) {
+                } else if (intent.getAction().equals(Constant.ACTION_GET_AUTOMATIC_SYNC_MAX)) {
                     String str = data.substring(17, 18) + data.substring(19, 20);
                     //自动--节奏对齐，最大值
                     float maxValue = Integer.parseInt(str, 16);
@@ -666,19 +667,19 @@ public class IQFragment extends BaseFragment implements View.OnClickListener {
                     } else {
                         rsb_sync.setValue(minValue, maxValue);
                     }
-                } else if (intent.getAction().equals("ACTION_GET_MANUAL_PIANO")) {
+                } else if (intent.getAction().equals(Constant.ACTION_GET_MANUAL_PIANO)) {
                     //手动--钢琴音量
                     String str = data.substring(17, 18) + data.substring(19, 20);
                     int value = Integer.parseInt(str, 16);
                     av_piano.setNum(value * 100 / 127);
 
-                } else if (intent.getAction().equals("ACTION_GET_MANUAL_ACC")) {
+                } else if (intent.getAction().equals(Constant.ACTION_GET_MANUAL_ACC)) {
                     //手动--伴奏音量
                     String str = data.substring(17, 18) + data.substring(19, 20);
                     int value = Integer.parseInt(str, 16);
                     av_acc.setNum(value * 100 / 136);
 
-                } else if (intent.getAction().equals("ACTION_GET_MANUAL_SYNC")) {
+                } else if (intent.getAction().equals(Constant.ACTION_GET_MANUAL_SYNC)) {
                     //手动--节奏对齐
                     String str = data.substring(17, 18) + data.substring(19, 20);
                     int value = Integer.parseInt(str, 16);

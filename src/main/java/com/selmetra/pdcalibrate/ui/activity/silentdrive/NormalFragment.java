@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.selmetra.pdcalibrate.R;
 import com.selmetra.pdcalibrate.application.MyApplication;
 import com.selmetra.pdcalibrate.base.BaseFragment;
+import com.selmetra.pdcalibrate.base.Constant;
 import com.selmetra.pdcalibrate.service.OpenMidiDeviceService;
 import com.selmetra.pdcalibrate.ui.customer.AmountView;
 import com.selmetra.pdcalibrate.util.DefaultSettingUtil;
@@ -132,13 +133,13 @@ public class NormalFragment extends BaseFragment {
     private void registerMidiReceiver() {
         midiReceiver = new MyMidiReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_GET_KEY_VALUE");
-        intentFilter.addAction("ACTION_GET_KEY_HOLD_FORCE");
-        intentFilter.addAction("ACTION_GET_POWER_OFFSET");
-        intentFilter.addAction("ACTION_GET_PEDAL_STRIKE_FORCE");
-        intentFilter.addAction("ACTION_GET_PEDAL_HOLD_FORCE");
-        intentFilter.addAction("ACTION_GET_PEDAL_DROP_TIME");
-        intentFilter.addAction("ACTION_UPDATE_DATA");
+        intentFilter.addAction(Constant.ACTION_GET_KEY_VALUE);
+        intentFilter.addAction(Constant.ACTION_GET_KEY_HOLD_FORCE);
+        intentFilter.addAction(Constant.ACTION_GET_POWER_OFFSET);
+        intentFilter.addAction(Constant.ACTION_GET_PEDAL_STRIKE_FORCE);
+        intentFilter.addAction(Constant.ACTION_GET_PEDAL_HOLD_FORCE);
+        intentFilter.addAction(Constant.ACTION_GET_PEDAL_DROP_TIME);
+        intentFilter.addAction(Constant.ACTION_UPDATE_DATA);
         if (Build.VERSION.SDK_INT >= 33) {
             // Context.RECEIVER_NOT_EXPORTED: only broadcasts from this app are delivered
             getActivity().registerReceiver(midiReceiver, intentFilter, 0x4);
@@ -163,7 +164,7 @@ public class NormalFragment extends BaseFragment {
         Intent intent = new Intent(getActivity(), OpenMidiDeviceService.class);
         intent.putExtra("buffer", msg);
         intent.putExtra("numBytes", numBytes);
-        intent.setAction("ACTION_SEND_MIDI");
+        intent.setAction(Constant.ACTION_SEND_MIDI);
         getActivity().startService(intent);
     }
 
@@ -328,29 +329,29 @@ public class NormalFragment extends BaseFragment {
                         }
                         // the other tab writes the same map: start from what it holds now
                         currentMap = DefaultSettingUtil.getSavedMap();
-                    if (intent.getAction().equals("ACTION_GET_KEY_VALUE")) {
+                    if (intent.getAction().equals(Constant.ACTION_GET_KEY_VALUE)) {
                         keyValueStr = new StringBuilder();
                         keyValueStr.append(dataStr);
                         keyValueStr.delete(12, 14);
                         currentMap.put("KEY_VALUE", keyValueStr.toString());
-                    } else if (intent.getAction().equals("ACTION_GET_KEY_HOLD_FORCE")) {
+                    } else if (intent.getAction().equals(Constant.ACTION_GET_KEY_HOLD_FORCE)) {
                         String substring = dataStr.substring(18, 20);
                         av_key_hold_force.setNum(Integer.valueOf(substring, 16));
                         StringBuilder value = new StringBuilder(dataStr).delete(12, 14);
                         currentMap.put("KEY_HOLD_FORCE", value.toString());
-                    } else if (intent.getAction().equals("ACTION_GET_POWER_OFFSET")) {
+                    } else if (intent.getAction().equals(Constant.ACTION_GET_POWER_OFFSET)) {
                         String substring = dataStr.substring(16, 18);
                         av_power_offset.setNum(Integer.valueOf(substring, 16) - 64);
                         currentMap.put("POWER_OFFSET", substring + "");
-                    } else if (intent.getAction().equals("ACTION_GET_PEDAL_STRIKE_FORCE")) {
+                    } else if (intent.getAction().equals(Constant.ACTION_GET_PEDAL_STRIKE_FORCE)) {
                         String substring = dataStr.substring(16, 18);
                         av_pedal_Strike_force.setNum(Integer.valueOf(substring, 16));
                         currentMap.put("PEDAL_STRIKE_FORCE", substring + "");
-                    } else if (intent.getAction().equals("ACTION_GET_PEDAL_HOLD_FORCE")) {
+                    } else if (intent.getAction().equals(Constant.ACTION_GET_PEDAL_HOLD_FORCE)) {
                         String substring = dataStr.substring(16, 18);
                         av_pedal_hold_force.setNum(Integer.valueOf(substring, 16));
                         currentMap.put("PEDAL_HOLD_FORCE", substring + "");
-                    } else if (intent.getAction().equals("ACTION_GET_PEDAL_DROP_TIME")) {
+                    } else if (intent.getAction().equals(Constant.ACTION_GET_PEDAL_DROP_TIME)) {
                         String substring = dataStr.substring(16, 18);
                         av_pedal_drop_time.setNum(Integer.valueOf(substring, 16) * 5);
                         currentMap.put("PEDAL_DROP_TIME", substring + "");
@@ -365,14 +366,14 @@ public class NormalFragment extends BaseFragment {
 
         private int minDataLength(String action) {
             switch (action) {
-                case "ACTION_GET_KEY_VALUE":
+                case Constant.ACTION_GET_KEY_VALUE:
                     return 12;
-                case "ACTION_GET_KEY_HOLD_FORCE":
+                case Constant.ACTION_GET_KEY_HOLD_FORCE:
                     return 20;
-                case "ACTION_GET_POWER_OFFSET":
-                case "ACTION_GET_PEDAL_STRIKE_FORCE":
-                case "ACTION_GET_PEDAL_HOLD_FORCE":
-                case "ACTION_GET_PEDAL_DROP_TIME":
+                case Constant.ACTION_GET_POWER_OFFSET:
+                case Constant.ACTION_GET_PEDAL_STRIKE_FORCE:
+                case Constant.ACTION_GET_PEDAL_HOLD_FORCE:
+                case Constant.ACTION_GET_PEDAL_DROP_TIME:
                     return 18;
                 default:
                     return 0;

@@ -31,6 +31,7 @@ import com.selmetra.pdcalibrate.R;
 import com.selmetra.pdcalibrate.adapter.ChooseVersionAdapter;
 import com.selmetra.pdcalibrate.application.MyApplication;
 import com.selmetra.pdcalibrate.base.BaseFragment;
+import com.selmetra.pdcalibrate.base.Constant;
 import com.selmetra.pdcalibrate.service.OpenMidiDeviceService;
 import com.selmetra.pdcalibrate.ui.customer.AmountView;
 import com.selmetra.pdcalibrate.ui.customer.ConfirmDialog;
@@ -125,12 +126,12 @@ public class ProfessionalFragment extends BaseFragment {
         //注册广播接收器
         midiReceiver = new MyMidiReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_GET_MINIMUM_NOTE_DURATION");
-        intentFilter.addAction("ACTION_GET_SPRINGLESS_SOLENOIDS");
-        intentFilter.addAction("ACTION_GET_NRC");
-        intentFilter.addAction("ACTION_GET_PRC");
-        intentFilter.addAction("ACTION_GET_HARDWARE_VERSION");
-        intentFilter.addAction("ACTION_UPDATE_DATA");
+        intentFilter.addAction(Constant.ACTION_GET_MINIMUM_NOTE_DURATION);
+        intentFilter.addAction(Constant.ACTION_GET_SPRINGLESS_SOLENOIDS);
+        intentFilter.addAction(Constant.ACTION_GET_NRC);
+        intentFilter.addAction(Constant.ACTION_GET_PRC);
+        intentFilter.addAction(Constant.ACTION_GET_HARDWARE_VERSION);
+        intentFilter.addAction(Constant.ACTION_UPDATE_DATA);
         getActivity().registerReceiver(midiReceiver, intentFilter);
     }
 
@@ -550,12 +551,12 @@ public class ProfessionalFragment extends BaseFragment {
         }
         myReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_DEVICE_ONLINE");  //设备在线
-        intentFilter.addAction("ACTION_ACk");  //回应
-        intentFilter.addAction("ACTION_NAK");  //不回应
-        intentFilter.addAction("ACTION_WAIT");  //等待
-        intentFilter.addAction("ACTION_CANCEL"); //取消
-        intentFilter.addAction("ACTION_EOF");  //结束
+        intentFilter.addAction(Constant.ACTION_DEVICE_ONLINE);  //设备在线
+        intentFilter.addAction(Constant.ACTION_ACk);  //回应
+        intentFilter.addAction(Constant.ACTION_NAK);  //不回应
+        intentFilter.addAction(Constant.ACTION_WAIT);  //等待
+        intentFilter.addAction(Constant.ACTION_CANCEL); //取消
+        intentFilter.addAction(Constant.ACTION_EOF);  //结束
         getContext().registerReceiver(myReceiver, intentFilter);
     }
 
@@ -612,7 +613,7 @@ public class ProfessionalFragment extends BaseFragment {
         Intent intent = new Intent(getActivity(), OpenMidiDeviceService.class);
         intent.putExtra("buffer", data);
         intent.putExtra("numBytes", len);
-        intent.setAction("ACTION_SEND_MIDI");
+        intent.setAction(Constant.ACTION_SEND_MIDI);
         getActivity().startService(intent);
     }
 
@@ -627,13 +628,13 @@ public class ProfessionalFragment extends BaseFragment {
                 }
                 // the other tab writes the same map: start from what it holds now
                 currentMap = DefaultSettingUtil.getSavedMap();
-                if (intent.getAction().equals("ACTION_GET_MINIMUM_NOTE_DURATION")) {
+                if (intent.getAction().equals(Constant.ACTION_GET_MINIMUM_NOTE_DURATION)) {
                     //获取最小音符时长
                     String substring = dataStr.substring(16, 18);
                     int data1 = Integer.parseInt(substring, 16);
                     av_minimum_note_duration.setNum(data1);
                     currentMap.put("MINIMUM_NOTE_DURATION", "" + substring + "");
-                } else if (intent.getAction().equals("ACTION_GET_SPRINGLESS_SOLENOIDS")) {
+                } else if (intent.getAction().equals(Constant.ACTION_GET_SPRINGLESS_SOLENOIDS)) {
                     //获取弱音弹出方式
                     String substring = dataStr.substring(16, 18);
                     int data2 = Integer.parseInt(substring, 16);
@@ -643,7 +644,7 @@ public class ProfessionalFragment extends BaseFragment {
                         sw_springless_solenoids.setChecked(false);
                     }
                     currentMap.put("SPRINGLESS_SOLENOIDS", "" + substring + "");
-                } else if (intent.getAction().equals("ACTION_GET_NRC")) {
+                } else if (intent.getAction().equals(Constant.ACTION_GET_NRC)) {
                     //获取NRC
                     String substring = dataStr.substring(16, 18);
                     int data3 = Integer.parseInt(substring, 16);
@@ -655,13 +656,13 @@ public class ProfessionalFragment extends BaseFragment {
                         rg_nrc.check(R.id.rb_single_key);
                     }
                     currentMap.put("NRC", "" + substring + "");
-                } else if (intent.getAction().equals("ACTION_GET_PRC")) {
+                } else if (intent.getAction().equals(Constant.ACTION_GET_PRC)) {
                     //获取PRC
                     String substring = dataStr.substring(16, 18);
                     int data4 = Integer.parseInt(substring, 16);
                     av_prc.setNum(data4 * 6);
                     currentMap.put("PRC", "" + substring + "");
-                } else if (intent.getAction().equals("ACTION_GET_HARDWARE_VERSION")) {
+                } else if (intent.getAction().equals(Constant.ACTION_GET_HARDWARE_VERSION)) {
                     //获取硬件版本
                     String substring1 = dataStr.substring(16, 18);
                     String substring2 = dataStr.substring(18, 20);
@@ -682,14 +683,14 @@ public class ProfessionalFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null) {
-                if (action.equals("ACTION_DEVICE_ONLINE")) { //设备在线
+                if (action.equals(Constant.ACTION_DEVICE_ONLINE)) { //设备在线
                     //only the broadcast of the identity reply carries dataStr, not the TEST run's
                     if (!isSending && intent.getStringExtra("dataStr") != null) {
                         ShowProgressDialog();
                         //发送header
                         sendHeader(fileLength);
                     }
-                } else if (action.equals("ACTION_ACk")) {//回复包
+                } else if (action.equals(Constant.ACTION_ACk)) {//回复包
                     if (isFirst && !versionName.equals("hiresexp")) {
                         isFirst = false;
                         //发送第一个包
@@ -698,16 +699,16 @@ public class ProfessionalFragment extends BaseFragment {
                         //发送包
                         sendPacket();
                     }
-                } else if (action.equals("ACTION_NAK") && !isFirst && currentLength == 0) {
+                } else if (action.equals(Constant.ACTION_NAK) && !isFirst && currentLength == 0) {
                     //the first packet was refused: it goes again
                     sendFirstPacket();
-                } else if (action.equals("ACTION_NAK")) { //不回应重发
+                } else if (action.equals(Constant.ACTION_NAK)) { //不回应重发
                     currentPacketNum--;
                     currentLength = currentLength - ((currentLength - 1) % PACKET_SIZE + 1);
                     sendPacket();
-                } else if (action.equals("ACTION_WAIT")) {//等待
+                } else if (action.equals(Constant.ACTION_WAIT)) {//等待
 
-                } else if (action.equals("ACTION_CANCEL")) {//取消发送，重来
+                } else if (action.equals(Constant.ACTION_CANCEL)) {//取消发送，重来
                     cleanDump();
                 }
             } else {
@@ -729,7 +730,7 @@ public class ProfessionalFragment extends BaseFragment {
             sendMidiMsg(data, 6);
             currentKeyPosition++;
             handler.sendEmptyMessage(1);
-            MyApplication.getContext().sendBroadcast(new Intent("ACTION_DEVICE_ONLINE"));
+            MyApplication.getContext().sendBroadcast(new Intent(Constant.ACTION_DEVICE_ONLINE));
         }
     }
 

@@ -22,6 +22,7 @@ import com.selmetra.pdcalibrate.R;
 import com.selmetra.pdcalibrate.adapter.ImportSettingAdapter;
 import com.selmetra.pdcalibrate.base.BaseActivity;
 import com.selmetra.pdcalibrate.base.BaseFragment;
+import com.selmetra.pdcalibrate.base.Constant;
 import com.selmetra.pdcalibrate.bean.SettingBean;
 import com.selmetra.pdcalibrate.midi.MidiSender;
 import com.selmetra.pdcalibrate.service.OpenMidiDeviceService;
@@ -305,7 +306,7 @@ public class SilentDriveActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent(this, OpenMidiDeviceService.class);
         intent.putExtra("buffer",bytes);
         intent.putExtra("numBytes",numBytes);
-        intent.setAction("ACTION_SEND_MIDI");
+        intent.setAction(Constant.ACTION_SEND_MIDI);
         startService(intent);
     }
 
@@ -375,7 +376,7 @@ public class SilentDriveActivity extends BaseActivity implements View.OnClickLis
     private void openBluetoothMidi() {
         // Only broadcasts the request. Whichever receiver listens for this action opens the
         // device.
-        Intent bluetooth = new Intent("ACTION_OPEN_BLUETOOTH_DEVICE");
+        Intent bluetooth = new Intent(Constant.ACTION_OPEN_BLUETOOTH_DEVICE);
         sendBroadcast(bluetooth);
     }
 
