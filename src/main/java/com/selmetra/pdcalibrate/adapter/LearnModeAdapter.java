@@ -22,11 +22,11 @@ public class LearnModeAdapter extends BaseMultiItemQuickAdapter<PianoKeyEntity, 
    */
   public LearnModeAdapter(List<PianoKeyEntity> data) {
     super(data);
-    addItemType(1, R.layout.item_key_one);
-    addItemType(2, R.layout.item_key_left);
-    addItemType(3, R.layout.item_key_middle);
-    addItemType(4, R.layout.item_key_right);
-    addItemType(5, R.layout.item_key_black);
+    addItemType(PianoKeyEntity.KEY_ONE, R.layout.item_key_one);
+    addItemType(PianoKeyEntity.KEY_LEFT, R.layout.item_key_left);
+    addItemType(PianoKeyEntity.KEY_MIDDLE, R.layout.item_key_middle);
+    addItemType(PianoKeyEntity.KEY_RIGHT, R.layout.item_key_right);
+    addItemType(PianoKeyEntity.KEY_BLACK, R.layout.item_key_black);
   }
 
   @Override
@@ -34,27 +34,27 @@ public class LearnModeAdapter extends BaseMultiItemQuickAdapter<PianoKeyEntity, 
     String keyName = pianoKeyEntity.getKeyName();
     // Only the key image is clickable. Black keys (type 5) get no label text.
     switch (pianoKeyEntity.getItemType()) {
-      case 1:
+      case PianoKeyEntity.KEY_ONE:
         holder.addOnClickListener(R.id.iv_key_one);
         holder.setText(R.id.tv_key_one, keyName);
         imageView = holder.getView(R.id.iv_key_one);
         break;
-      case 2:
+      case PianoKeyEntity.KEY_LEFT:
         holder.addOnClickListener(R.id.iv_key_left);
         holder.setText(R.id.tv_key_left, keyName);
         imageView = holder.getView(R.id.iv_key_left);
         break;
-      case 3:
+      case PianoKeyEntity.KEY_MIDDLE:
         holder.addOnClickListener(R.id.iv_key_middle);
         holder.setText(R.id.tv_key_middle, keyName);
         imageView = holder.getView(R.id.iv_key_middle);
         break;
-      case 4:
+      case PianoKeyEntity.KEY_RIGHT:
         holder.addOnClickListener(R.id.iv_key_right);
         imageView = holder.getView(R.id.iv_key_right);
         holder.setText(R.id.tv_key_right, keyName);
         break;
-      case 5:
+      case PianoKeyEntity.KEY_BLACK:
         holder.addOnClickListener(R.id.iv_key_black);
         imageView = holder.getView(R.id.iv_key_black);
         break;

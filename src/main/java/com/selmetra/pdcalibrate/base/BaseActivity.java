@@ -60,8 +60,8 @@ public class BaseActivity extends AppCompatActivity implements BaseQuickAdapter.
   //动态获取存储权限
   private String[] permissions =
           {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION};
-  private int REQUEST_STORAGE_CODE = 1;
-  private static int REQUEST_BLUETOOTH_CODE = 2;
+  private static final int REQUEST_STORAGE_CODE = 1;
+  private static final int REQUEST_BLUETOOTH_CODE = 2;
   private static int START_SETTING_CODE = 3;
   private int REQUEST_ENABLE_BT = 4;
 
@@ -328,12 +328,11 @@ public class BaseActivity extends AppCompatActivity implements BaseQuickAdapter.
                                          @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     switch (requestCode) {
-      // These cases match REQUEST_STORAGE_CODE and REQUEST_BLUETOOTH_CODE.
-      case 1: {
+      case REQUEST_STORAGE_CODE: {
         checkStoragePermission(grantResults, permissions);
         break;
       }
-      case 2:
+      case REQUEST_BLUETOOTH_CODE:
         checkBluetoothPermission(grantResults, permissions);
         break;
       default:

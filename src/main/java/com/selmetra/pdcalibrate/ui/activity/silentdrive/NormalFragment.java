@@ -140,9 +140,8 @@ public class NormalFragment extends BaseFragment {
         intentFilter.addAction(Constant.ACTION_GET_PEDAL_HOLD_FORCE);
         intentFilter.addAction(Constant.ACTION_GET_PEDAL_DROP_TIME);
         intentFilter.addAction(Constant.ACTION_UPDATE_DATA);
-        if (Build.VERSION.SDK_INT >= 33) {
-            // Context.RECEIVER_NOT_EXPORTED: only broadcasts from this app are delivered
-            getActivity().registerReceiver(midiReceiver, intentFilter, 0x4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(midiReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(midiReceiver, intentFilter);
         }

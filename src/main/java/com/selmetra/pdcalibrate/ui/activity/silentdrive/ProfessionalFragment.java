@@ -288,7 +288,7 @@ public class ProfessionalFragment extends BaseFragment {
         WaringDialog dialog = new WaringDialog(getActivity());
         dialog.setMessage(getString(R.string.update_waring));
         dialog.show();
-        dialog.setLayoutSize(ScreenUtils.getScreenHeight(getActivity()) * 2 / 3, -2);
+        dialog.setLayoutSize(ScreenUtils.getScreenHeight(getActivity()) * 2 / 3, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.setListener(new WaringDialog.onConfirmClickListener() {
             @Override
             public void onConfirmClicked(Dialog dialog) {
@@ -430,7 +430,7 @@ public class ProfessionalFragment extends BaseFragment {
         int byteIndex = 0;
         int bits = 0;
         int index = 6;
-        for (int i = 0; i < 38; i++) {
+        for (int i = 0; i < PACKET_SIZE; i++) {
             byte byte0 = fileBytes[i];//字节0
             if (bits == 0) {
                 byteIndex = index;
