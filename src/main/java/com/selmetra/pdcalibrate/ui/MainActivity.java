@@ -138,10 +138,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         iv_midi = findViewById(R.id.iv_midi);
         iv_home = findViewById(R.id.iv_home);
         tv_title = findViewById(R.id.tv_title);
-        rg_title = (RadioGroup) findViewById(R.id.rg_title);
-        tv_import = (TextView) findViewById(R.id.tv_import);
-        rb_normal = (RadioButton) findViewById(R.id.rb_normal);
-        tv_save = (TextView) findViewById(R.id.tv_save);
+        rg_title = findViewById(R.id.rg_title);
+        tv_import = findViewById(R.id.tv_import);
+        rb_normal = findViewById(R.id.rb_normal);
+        tv_save = findViewById(R.id.tv_save);
     }
 
     private void initData() {
@@ -150,7 +150,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void setListener() {
         iv_bluetooth.setOnClickListener(this);
-        iv_home.setOnClickListener(this);
         iv_home.setOnClickListener(this);
         tv_save.setOnClickListener(this);
         tv_import.setOnClickListener(this);
@@ -515,14 +514,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             currentList = DefaultSettingUtil.getSettingListFromMap(settingBeanList.get(position).getMap());
         }
         if(currentList == null || currentList.isEmpty())return;
-        final List<String> list = currentList;
         // Sending runs off the main thread because of the sleeps. A list of n entries takes at
         // least n × 100 ms.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < list.size(); i++) {
-                    String hex = list.get(i);
+                for (int i = 0; i < currentList.size(); i++) {
+                    String hex = currentList.get(i);
                     byte[] buffer = DecimalUtil.hex2byte(hex);
                     // Each hex string holds two characters per byte. For example, six characters
                     // give 3 bytes.

@@ -97,10 +97,10 @@ public class AmountView extends LinearLayout implements View.OnClickListener {
     }
 
     private void initView(AttributeSet attrs) {
-        et_amount = (EditText) findViewById(R.id.et_amount);
-        bt_decrease = (TextView) findViewById(R.id.bt_decrease);
-        bt_increase = (TextView) findViewById(R.id.bt_increase);
-        tv_amount_percentage = (TextView) findViewById(R.id.tv_amount_percentage);
+        et_amount = findViewById(R.id.et_amount);
+        bt_decrease = findViewById(R.id.bt_decrease);
+        bt_increase = findViewById(R.id.bt_increase);
+        tv_amount_percentage = findViewById(R.id.tv_amount_percentage);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AmountView);
         int button_width = typedArray.getDimensionPixelSize(R.styleable.AmountView_btn_width, ViewGroup.LayoutParams.WRAP_CONTENT);

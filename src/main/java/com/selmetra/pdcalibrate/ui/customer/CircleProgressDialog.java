@@ -53,7 +53,7 @@ public class CircleProgressDialog extends Dialog {
     }
 
     private void initView(View view) {
-        pb_iq = (ProgressBar) view.findViewById(R.id.pb_iq);
+        pb_iq = view.findViewById(R.id.pb_iq);
     }
 
     private void initData() {

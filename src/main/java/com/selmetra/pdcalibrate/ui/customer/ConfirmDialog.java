@@ -95,10 +95,10 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        tv_title = (TextView) view.findViewById(R.id.tv_confirm_title);
-        tv_message = (TextView) view.findViewById(R.id.tv_confirm_message);
-        tv_cancel = (TextView) view.findViewById(R.id.tv_cancel_silentdrive);
-        tv_confirm = (TextView) view.findViewById(R.id.tv_agree_silentdrive);
+        tv_title = view.findViewById(R.id.tv_confirm_title);
+        tv_message = view.findViewById(R.id.tv_confirm_message);
+        tv_cancel = view.findViewById(R.id.tv_cancel_silentdrive);
+        tv_confirm = view.findViewById(R.id.tv_agree_silentdrive);
     }
 
     public void setLayoutSize(int width, int height) {

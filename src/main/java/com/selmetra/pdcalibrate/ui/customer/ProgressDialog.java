@@ -62,8 +62,8 @@ public class ProgressDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        tv_cancel_upgrade = (TextView) view.findViewById(R.id.tv_cancel_upgrade);
-        pb_update = (ProgressBar) view.findViewById(R.id.pb_update);
+        tv_cancel_upgrade = view.findViewById(R.id.tv_cancel_upgrade);
+        pb_update = view.findViewById(R.id.pb_update);
         pb_update.setProgress(progress);
     }
 

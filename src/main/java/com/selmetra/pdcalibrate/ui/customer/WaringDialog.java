@@ -31,7 +31,7 @@ public class WaringDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         View view = View.inflate(context, R.layout.dialog_waring, null);
         setContentView(view);
-        tv_message = (TextView) view.findViewById(R.id.tv_waring_message);
+        tv_message = view.findViewById(R.id.tv_waring_message);
         view.findViewById(R.id.tv_waring_confirm).setOnClickListener(this);
         if (message != null) tv_message.setText(message);
         setDialogSize();

@@ -357,15 +357,15 @@ public class IQActivity extends BaseActivity implements View.OnClickListener{
 
         msg[4] = 0x06;
         msg[5] = 0x01;
-        msg[6] = (byte) 0x07;
-        msg[7] = (byte) 0x00;
+        msg[6] = 0x07;
+        msg[7] = 0x00;
         int numBytes = 10;
         if(isChecked){
             ll_auto_mode.setVisibility(View.VISIBLE);
             ll_manual_mode.setVisibility(View.GONE);
-            msg[8] = (byte) 0x01;
+            msg[8] = 0x01;
         }else {
-            msg[8] = (byte) 0x00;
+            msg[8] = 0x00;
             ll_auto_mode.setVisibility(View.GONE);
             ll_manual_mode.setVisibility(View.VISIBLE);
         }

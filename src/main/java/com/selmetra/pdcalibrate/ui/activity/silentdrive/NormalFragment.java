@@ -78,7 +78,7 @@ public class NormalFragment extends BaseFragment {
             @Override
             public void onNumChange(View view, int oldNum, int newNum) {
                 // Item 4 carries the value together with an upper and a lower bound around it
-                byte[] msg = new byte[]{(byte) 0xF0, 0, 0, 0x2A, 0x02, 00, (byte) 0x4, 0, 0, 0, (byte) 0xF7};
+                byte[] msg = new byte[]{(byte) 0xF0, 0, 0, 0x2A, 0x02, 0, 0x4, 0, 0, 0, (byte) 0xF7};
                 msg[7] = (byte) (newNum > 88 ? 90 : newNum + 2);
                 msg[8] = (byte) newNum;
                 msg[9] = (byte) (newNum < 2 ? 0 : newNum - 2);
@@ -149,7 +149,7 @@ public class NormalFragment extends BaseFragment {
 
     // SysEx message that writes one setting item of the device
     private void setItemValue(byte item, int value) {
-        byte[] msg = new byte[]{(byte) 0xF0, 0, 0, 0x2A, 0x02, 00, item, 0x00, (byte) 0xF7};
+        byte[] msg = new byte[]{(byte) 0xF0, 0, 0, 0x2A, 0x02, 0, item, 0x00, (byte) 0xF7};
         msg[7] = (byte) value;
         sendMidiMsg(msg, msg.length);
     }

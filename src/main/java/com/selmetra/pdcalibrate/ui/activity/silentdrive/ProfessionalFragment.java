@@ -723,10 +723,10 @@ public class ProfessionalFragment extends BaseFragment {
             byte[] data = new byte[6];
             data[0] = (byte) 0x90; //NOTE_ON
             data[1] = (byte) currentKeyPosition;
-            data[2] = (byte) 0x01;
+            data[2] = 0x01;
             data[3] = (byte) 0x80; //NOTE_OFF
             data[4] = (byte) currentKeyPosition;
-            data[5] = (byte) 0x40; //Velocity
+            data[5] = 0x40; //Velocity
             sendMidiMsg(data, 6);
             currentKeyPosition++;
             handler.sendEmptyMessage(1);
