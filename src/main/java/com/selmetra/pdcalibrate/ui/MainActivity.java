@@ -640,13 +640,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // The reply is read as hex text. Characters 16-17 and 18-19 are two hex bytes.
                     // For example "02" and "06" give 2 and 6, so "2.6", which passes. The string
                     // must hold at least 20 characters or substring throws.
-                    String b = version.substring(16,18);
-                    String c = version.substring(18,20);
-                    int v_b = Integer.parseInt(b,16);
-                    int v_c = Integer.parseInt(c,16);
+                    int major = Integer.parseInt(version.substring(16,18),16);
+                    int minor = Integer.parseInt(version.substring(18,20),16);
                     // Only firmware at 2.6 or above opens the IQ page, major then minor, so 2.10
                     // passes. A lower version is treated the same as no device.
-                    if(v_b > 2 || (v_b == 2 && v_c >= 6)){
+                    if(major > 2 || (major == 2 && minor >= 6)){
                         CloseIQProgress();
                         // Cancels the 10 s no-reply timeout so a late timeout cannot show the
                         // no-device dialog over the IQ page.

@@ -107,8 +107,8 @@ public class IQActivity extends BaseActivity implements View.OnClickListener{
     private void initMidiState() {
         // The last known connection state is read from preferences. It decides the icon and
         // whether the device is queried.
-        boolean b = PreferencesUtil.getBooleanFromPreferences("DeviceInfo", "state");
-        if(b){
+        boolean isBounded = PreferencesUtil.getBooleanFromPreferences("DeviceInfo", "state");
+        if(isBounded){
             onDeviceBounded();
         }else {
             onDeviceRemoved();
@@ -218,7 +218,7 @@ public class IQActivity extends BaseActivity implements View.OnClickListener{
         av_piano.setOnNumChangeListener(new AmountView.OnNumChangeListener() {
 
             @Override
-            public void onNumChange(View view, int oldnum, int num) {
+            public void onNumChange(View view, int type, int num) {
                 // Maps percent to 0..127, e.g. 50 gives 6350 / 127 integer-divided to 63.
                 int value = num * 127 / 100;
                 setItemValue((byte) 0x10, value);
@@ -226,7 +226,7 @@ public class IQActivity extends BaseActivity implements View.OnClickListener{
         });
         av_acc.setOnNumChangeListener(new AmountView.OnNumChangeListener() {
             @Override
-            public void onNumChange(View view, int oldnum, int num) {
+            public void onNumChange(View view, int type, int num) {
                 // Maps percent to 0..136, e.g. 50 gives 68.
                 int value = num * 136 / 100;
                 setItemValue((byte) 0x03, value);
@@ -234,7 +234,7 @@ public class IQActivity extends BaseActivity implements View.OnClickListener{
         });
         av_sync.setOnNumChangeListener(new AmountView.OnNumChangeListener() {
             @Override
-            public void onNumChange(View view, int oldnum, int num) {
+            public void onNumChange(View view, int type, int num) {
                 // Device value is the counter plus 16, so 0 sends 16.
                 int value = num + 16;
                 setItemValue((byte) 0x06, value);
@@ -336,13 +336,13 @@ public class IQActivity extends BaseActivity implements View.OnClickListener{
         msg[6] = index;
 
         byte[] dataBytes = DecimalUtil.getByteByHexString(DecimalUtil.IntToHex(data));
-        int index1 = 7;
+        int numBytes = 7;
         for (int i = 0; i < dataBytes.length; i++) {
-            msg[index1++] = dataBytes[i];
+            msg[numBytes++] = dataBytes[i];
         }
-        msg[index1++] = (byte) 0xf7;
-        Log.e(TAG, "setItemValue: " + MidiPrinter.formatBytes(msg, 0, index1));
-        sendMidiMsg(msg, index1);
+        msg[numBytes++] = (byte) 0xf7;
+        Log.e(TAG, "setItemValue: " + MidiPrinter.formatBytes(msg, 0, numBytes));
+        sendMidiMsg(msg, numBytes);
     }
 
     /**

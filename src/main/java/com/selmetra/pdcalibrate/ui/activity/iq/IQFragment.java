@@ -147,25 +147,25 @@ public class IQFragment extends BaseFragment implements View.OnClickListener {
         tv_sync_default.setOnClickListener(this);
         av_piano.setOnNumChangeListener(new AmountView.OnNumChangeListener() {
             @Override
-            public void onNumChange(View view, int oldNumber, int presentNumber) {
+            public void onNumChange(View view, int type, int num) {
                 // Percent to 0..127: 50 sends 63. The reverse at setNum turns 63 into 49, so a
                 // value can drift by one per round trip.
-                setItemValue((byte) 16, presentNumber * 127 / 100);
+                setItemValue((byte) 16, num * 127 / 100);
             }
         });
         av_acc.setOnNumChangeListener(new AmountView.OnNumChangeListener() {
             @Override
-            public void onNumChange(View view, int oldNumber, int presentNumber) {
+            public void onNumChange(View view, int type, int num) {
                 // Percent to 0..136: 50 sends 68, and 68 comes back as 50.
-                setItemValue((byte) 3, presentNumber * 136 / 100);
+                setItemValue((byte) 3, num * 136 / 100);
             }
         });
         av_sync.setOnNumChangeListener(new AmountView.OnNumChangeListener() {
             @Override
-            public void onNumChange(View view, int oldNumber, int presentNumber) {
+            public void onNumChange(View view, int type, int num) {
                 // The device value is offset by 16: the AmountView showing 4 sends 20, and a
                 // received 20 is shown as 4.
-                setItemValue((byte) 6, presentNumber + 16);
+                setItemValue((byte) 6, num + 16);
             }
         });
         rsb_piano.setOnRangeChangedListener(new OnRangeChangedListener() {
@@ -282,7 +282,7 @@ public class IQFragment extends BaseFragment implements View.OnClickListener {
         sendMidiMsg(data,j);
     }
 
-    private void setPianoVolumeMode(boolean b) {
+    private void setPianoVolumeMode(boolean isChecked) {
         // Only the first 10 bytes are sent: header, item 0x07, 0x00, mode (1 automatic, 0 manual),
         // 0xF7. The layouts switch at once, without waiting for the device to confirm.
         byte[] data = new byte[32];
@@ -296,7 +296,7 @@ public class IQFragment extends BaseFragment implements View.OnClickListener {
         data[6] = 0x07;
         data[7] = 0x00;
 
-        if (b) {
+        if (isChecked) {
             ll_auto_mode.setVisibility(View.VISIBLE);
             ll_manual_mode.setVisibility(View.GONE);
             data[8] = 1;

@@ -76,41 +76,41 @@ public class NormalFragment extends BaseFragment {
 
         av_key_hold_force.setOnNumChangeListener(new AmountView.OnNumChangeListener() {
             @Override
-            public void onNumChange(View view, int oldNum, int newNum) {
+            public void onNumChange(View view, int type, int num) {
                 // Item 4 carries the value together with an upper and a lower bound around it
                 byte[] msg = new byte[]{(byte) 0xF0, 0, 0, 0x2A, 0x02, 0, 0x4, 0, 0, 0, (byte) 0xF7};
-                msg[7] = (byte) (newNum > 88 ? 90 : newNum + 2);
-                msg[8] = (byte) newNum;
-                msg[9] = (byte) (newNum < 2 ? 0 : newNum - 2);
+                msg[7] = (byte) (num > 88 ? 90 : num + 2);
+                msg[8] = (byte) num;
+                msg[9] = (byte) (num < 2 ? 0 : num - 2);
                 sendMidiMsg(msg, msg.length);
                 getItemValue((byte) 0x4);
             }
         });
         av_power_offset.setOnNumChangeListener(new AmountView.OnNumChangeListener() {
             @Override
-            public void onNumChange(View view, int oldNum, int newNum) {
-                setItemValue((byte) 0x37, 0x40 + newNum);
+            public void onNumChange(View view, int type, int num) {
+                setItemValue((byte) 0x37, 0x40 + num);
                 getItemValue((byte) 0x37);
             }
         });
         av_pedal_Strike_force.setOnNumChangeListener(new AmountView.OnNumChangeListener() {
             @Override
-            public void onNumChange(View view, int oldNum, int newNum) {
-                setItemValue((byte) 0x7, newNum);
+            public void onNumChange(View view, int type, int num) {
+                setItemValue((byte) 0x7, num);
                 getItemValue((byte) 0x7);
             }
         });
         av_pedal_hold_force.setOnNumChangeListener(new AmountView.OnNumChangeListener() {
             @Override
-            public void onNumChange(View view, int oldNum, int newNum) {
-                setItemValue((byte) 0x5, newNum);
+            public void onNumChange(View view, int type, int num) {
+                setItemValue((byte) 0x5, num);
                 getItemValue((byte) 0x5);
             }
         });
         av_pedal_drop_time.setOnNumChangeListener(new AmountView.OnNumChangeListener() {
             @Override
-            public void onNumChange(View view, int oldNum, int newNum) {
-                setItemValue((byte) 0x22, newNum / 5);
+            public void onNumChange(View view, int type, int num) {
+                setItemValue((byte) 0x22, num / 5);
                 getItemValue((byte) 0x22);
             }
         });

@@ -182,16 +182,16 @@ public class ProfessionalFragment extends BaseFragment {
 
         av_minimum_note_duration.setOnNumChangeListener(new AmountView.OnNumChangeListener() {
             @Override
-            public void onNumChange(View view, int num1, int num2) {
-                setItemValue((byte) 0x0B, num2);
+            public void onNumChange(View view, int type, int num) {
+                setItemValue((byte) 0x0B, num);
                 getItemValue((byte) 0x0B);
             }
         });
 
         av_prc.setOnNumChangeListener(new AmountView.OnNumChangeListener() {
             @Override
-            public void onNumChange(View view, int num1, int num2) {
-                setItemValue((byte) 0x12, num2 / 6);
+            public void onNumChange(View view, int type, int num) {
+                setItemValue((byte) 0x12, num / 6);
                 getItemValue((byte) 0x12);
             }
         });
@@ -631,14 +631,14 @@ public class ProfessionalFragment extends BaseFragment {
                 if (intent.getAction().equals(Constant.ACTION_GET_MINIMUM_NOTE_DURATION)) {
                     //获取最小音符时长
                     String substring = dataStr.substring(16, 18);
-                    int data1 = Integer.parseInt(substring, 16);
-                    av_minimum_note_duration.setNum(data1);
+                    int value = Integer.parseInt(substring, 16);
+                    av_minimum_note_duration.setNum(value);
                     currentMap.put("MINIMUM_NOTE_DURATION", "" + substring + "");
                 } else if (intent.getAction().equals(Constant.ACTION_GET_SPRINGLESS_SOLENOIDS)) {
                     //获取弱音弹出方式
                     String substring = dataStr.substring(16, 18);
-                    int data2 = Integer.parseInt(substring, 16);
-                    if (data2 == 1) {
+                    int value = Integer.parseInt(substring, 16);
+                    if (value == 1) {
                         sw_springless_solenoids.setChecked(true);
                     } else {
                         sw_springless_solenoids.setChecked(false);
@@ -647,28 +647,26 @@ public class ProfessionalFragment extends BaseFragment {
                 } else if (intent.getAction().equals(Constant.ACTION_GET_NRC)) {
                     //获取NRC
                     String substring = dataStr.substring(16, 18);
-                    int data3 = Integer.parseInt(substring, 16);
-                    if (data3 == 0) {
+                    int value = Integer.parseInt(substring, 16);
+                    if (value == 0) {
                         rg_nrc.check(R.id.rb_close);
-                    } else if (data3 == 1) {
+                    } else if (value == 1) {
                         rg_nrc.check(R.id.rb_normal_key);
-                    } else if (data3 == 2) {
+                    } else if (value == 2) {
                         rg_nrc.check(R.id.rb_single_key);
                     }
                     currentMap.put("NRC", "" + substring + "");
                 } else if (intent.getAction().equals(Constant.ACTION_GET_PRC)) {
                     //获取PRC
                     String substring = dataStr.substring(16, 18);
-                    int data4 = Integer.parseInt(substring, 16);
-                    av_prc.setNum(data4 * 6);
+                    int value = Integer.parseInt(substring, 16);
+                    av_prc.setNum(value * 6);
                     currentMap.put("PRC", "" + substring + "");
                 } else if (intent.getAction().equals(Constant.ACTION_GET_HARDWARE_VERSION)) {
                     //获取硬件版本
-                    String substring1 = dataStr.substring(16, 18);
-                    String substring2 = dataStr.substring(18, 20);
-                    int i = Integer.parseInt(substring1, 16);
-                    int i1 = Integer.parseInt(substring2, 16);
-                    versionStr = i + "." + i1;
+                    int major = Integer.parseInt(dataStr.substring(16, 18), 16);
+                    int minor = Integer.parseInt(dataStr.substring(18, 20), 16);
+                    versionStr = major + "." + minor;
                     tv_hardware_update.setText(versionStr);
                     currentMap.put("HARDWARE_VERSION", dataStr);
                 }

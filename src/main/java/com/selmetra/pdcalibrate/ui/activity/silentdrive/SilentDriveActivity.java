@@ -239,16 +239,16 @@ public class SilentDriveActivity extends BaseActivity implements View.OnClickLis
         }
         confirm_dialog.getWindow().setGravity(Gravity.CENTER);
         confirm_dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_save_data_back);
-        TextView textView = confirm_view.findViewById(R.id.tv_cancel_import);
-        TextView textView1 = confirm_view.findViewById(R.id.tv_confirm_import);
-        textView.setOnClickListener(new View.OnClickListener() {
+        TextView tv_cancel = confirm_view.findViewById(R.id.tv_cancel_import);
+        TextView tv_confirm = confirm_view.findViewById(R.id.tv_confirm_import);
+        tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirm_dialog.dismiss();
             }
         });
 
-        textView1.setOnClickListener(new View.OnClickListener() {
+        tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirm_dialog.dismiss();
@@ -328,15 +328,15 @@ public class SilentDriveActivity extends BaseActivity implements View.OnClickLis
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_save_data_back);
         EditText rt_save_name = view.findViewById(R.id.rt_save_name);
-        TextView textView = view.findViewById(R.id.tv_save_cancel);
-        TextView textView1 = view.findViewById(R.id.tv_save_setting);
-        textView.setOnClickListener(new View.OnClickListener() {
+        TextView tv_cancel = view.findViewById(R.id.tv_save_cancel);
+        TextView tv_confirm = view.findViewById(R.id.tv_save_setting);
+        tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                     dialog.dismiss();
             }
         });
-        textView1.setOnClickListener(new View.OnClickListener() {
+        tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String name = rt_save_name.getText().toString().trim();
@@ -400,25 +400,25 @@ public class SilentDriveActivity extends BaseActivity implements View.OnClickLis
      * Fragments are added once and then hidden or shown, so their state survives tab changes. When
      * both arguments are the same fragment, the committed transaction is empty.
      */
-    private void switchFragment(BaseFragment frombFragment, BaseFragment baseFragment) {
+    private void switchFragment(BaseFragment fromFragment, BaseFragment toFragment) {
         //开始碎片事务
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        if (frombFragment != baseFragment) {
-            currentFragment = baseFragment;
+        if (fromFragment != toFragment) {
+            currentFragment = toFragment;
             //如果他没添加进去   true:添加   false:还没有添加过
-            if (!baseFragment.isAdded()) {  //先判断是否被add过
-                if (frombFragment != null) {
-                    fragmentTransaction.hide(frombFragment);
+            if (!toFragment.isAdded()) {  //先判断是否被add过
+                if (fromFragment != null) {
+                    fragmentTransaction.hide(fromFragment);
                 }
-                if (baseFragment != null) {
-                    fragmentTransaction.add(R.id.fl_silentDrive, baseFragment);
+                if (toFragment != null) {
+                    fragmentTransaction.add(R.id.fl_silentDrive, toFragment);
                 }
             } else {
                 //已经添加过了所以隐藏 显示
-                if (frombFragment != null) {
-                    fragmentTransaction.hide(frombFragment);
+                if (fromFragment != null) {
+                    fragmentTransaction.hide(fromFragment);
                 }
-                fragmentTransaction.show(baseFragment);
+                fragmentTransaction.show(toFragment);
             }
         }
         fragmentTransaction.commit();
