@@ -25,7 +25,7 @@ import java.util.List;
 
 import standin.Host;
 
-/** J2 connect over Bluetooth and J3 the online watch. */
+/** Connect over Bluetooth, and the online watch. */
 public class ConnectTest extends AppTestBase {
 
     static boolean online(Activity activity) {

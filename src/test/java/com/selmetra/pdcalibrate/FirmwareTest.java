@@ -20,7 +20,7 @@ import java.util.List;
 
 import standin.Host;
 
-/** J8 firmware update over SysEx file dump: the whole update, NAK, CANCEL, cancel, and the packets. */
+/** Firmware update over SysEx file dump: the whole update, NAK, CANCEL, cancel, and the packets. */
 public class FirmwareTest extends AppTestBase {
 
     private static final List<String> VERSIONS = List.of("hiresdvr", "standarddvr", "basicdvr", "hiresexp");

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
 
-/** J11 open iQ, J12 iQ settings, J13 demo song, J16 IQActivity. */
+/** Open iQ, iQ settings, demo song, IQActivity. */
 public class IQTest extends AppTestBase {
 
     private MainActivity openIQ() throws InterruptedException {

@@ -16,7 +16,7 @@ import java.util.List;
 
 import standin.Host;
 
-/** J6 learn mode, with the ends of the keyboard and the bounds of a key's value. */
+/** Learn mode, with the ends of the keyboard and the bounds of a key's value. */
 public class LearnTest extends AppTestBase {
 
     private LearnActivity openLearn() throws ClassNotFoundException {

@@ -22,7 +22,7 @@ import java.util.Set;
 
 import standin.Host;
 
-/** J9 save and J10 import settings, and the commands a saved set turns into. */
+/** Save and import settings, and the commands a saved set turns into. */
 public class SettingsTest extends AppTestBase {
 
     private static void save(MainActivity main, String name) {

@@ -28,7 +28,7 @@ import java.util.List;
 
 import standin.Host;
 
-/** J4 Normal settings, J5 Normal tests, J7 Professional settings and tests, J15 SilentDriveActivity. */
+/** Normal settings and tests, Professional settings and tests, SilentDriveActivity. */
 public class SilentDriveTest extends AppTestBase {
 
     /** The channel messages that reached the piano since the time, as "ms after it: hex". */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J1 start and J14 navigation. */
+/** Start and navigation. */
 public class StartTest extends AppTestBase {
 
     @Test
